@@ -1,0 +1,5 @@
+package com.ellaza.wzmd.app.widget;
+
+public interface OnImageTouchedListener {
+    void onImageTouched();
+}
