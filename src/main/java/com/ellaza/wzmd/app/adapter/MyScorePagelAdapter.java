@@ -1,0 +1,25 @@
+package com.ellaza.wzmd.app.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+public class MyScorePagelAdapter extends FragmentPagerAdapter {
+	private Fragment[] mData;
+
+	public MyScorePagelAdapter(Fragment[] data, FragmentManager fm) {
+		super(fm);
+		mData = data;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return mData[position];
+	}
+
+	@Override
+	public int getCount() {
+		return mData.length;
+	}
+
+}

@@ -1,0 +1,13 @@
+package backend;
+
+import static backend.Backend.*;
+
+/** Backend stand-in: the home tab's banner, categories and recommended categories. */
+class HomeApi {
+
+	static void register() {
+		on("baseData_stat", r -> ok("", obj("items", where("ads", "adverType", r.get("adverType", "1")))));
+		on("baseData_listHeadCategory", r -> ok("", obj("items", table("headCategories"))));
+		on("product_headHotList", r -> ok("", page(table("hotCategories"), r.getInt("pageIndex", 0), 10)));
+	}
+}

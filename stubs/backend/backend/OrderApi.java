@@ -1,0 +1,10 @@
+package backend;
+
+import static backend.Backend.*;
+
+/** Backend stand-in: the endpoints of one part of the app (see Backend). */
+class OrderApi {
+
+	static void register() {
+	}
+}

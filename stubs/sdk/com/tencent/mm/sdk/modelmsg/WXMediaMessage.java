@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk.modelmsg.WXMediaMessage).
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+
+	public String title;
+	public String description;
+	public byte[] thumbData;
+	public IMediaObject mediaObject;
+
+	public WXMediaMessage(IMediaObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+
+	public interface IMediaObject {
+	}
+}
