@@ -102,6 +102,7 @@ public class MainActivity extends FragmentActivity {
 			Class<?> clazz = MyApp.proDetailMap.get(type);
 			if (clazz != null) {
 				intent.setClass(this, clazz);
+				intent.putExtra("KEY_CATE_ID", intent.getIntExtra("KEY_PRO_ID", 0));
 				intent.putExtra("KEY_NAV_TITLE", getResources()
 						.getString(R.string.title_shop_detail));
 				startActivity(intent);
