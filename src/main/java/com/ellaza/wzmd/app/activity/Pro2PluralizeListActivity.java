@@ -349,7 +349,6 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String t) {
 						doRes(t);
-						xlistview.setPullLoadEnable(false);
 					}
 
 					@Override
