@@ -33,6 +33,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,6 +195,17 @@ public class EnterPriseDetailActivity extends BaseActivity {
 		});
 		epData = new EnterpriseDetailBean();
 		mAdapter = new EnterpriseDetailAdapter(mContext);
+		mAdapter.setOnEnterpriseDetailListener(new EnterpriseDetailAdapter.OnEnterpriseDetailListener() {
+
+			@Override
+			public void onImgClick(int index) {
+				Intent intent = AppIntent.getScrollImgActivity(EnterPriseDetailActivity.this);
+				intent.putExtra("KEY_IMG_POS", index);
+				intent.putExtra("KEY_IMG_ITEMS", (Serializable) epData.getItem());
+				intent.putExtra("KEY_IMG_TITLE", epData.getTi());
+				startActivity(intent);
+			}
+		});
 		xlistview.setAdapter(mAdapter);
 
 		mConfirmDialog = new ConfirmDialog(this);
