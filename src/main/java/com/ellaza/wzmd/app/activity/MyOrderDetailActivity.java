@@ -21,6 +21,8 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,6 +93,16 @@ public class MyOrderDetailActivity extends BaseActivity {
 
 		mData = new MyOrderDetailBean();
 		mAdapter = new MyOrderDetailAdapter(mContext);
+		mAdapter.setOnMyOrderListener(new MyOrderDetailAdapter.OnMyOrderListener() {
+			@Override
+			public void onShow(int position) {
+				Intent intent = AppIntent.getScrollImgActivity(mContext);
+				intent.putExtra("KEY_IMG_POS", position);
+				intent.putExtra("KEY_IMG_ITEMS", (Serializable) mData.getItem());
+				intent.putExtra("KEY_IMG_TITLE", mData.getTi());
+				startActivity(intent);
+			}
+		});
 		xlistview.setAdapter(mAdapter);
 
 		// 订单状态 1: 待付款, 2: 待收货, 3: 待评论, 5: 已评论
