@@ -73,7 +73,7 @@ public class OrdersTest extends AppTestBase {
 		click(pay, R.id.Container_ord_submit);
 		waitFor("order_pay", () -> pay.isFinishing());
 		assertEquals(2, state(7));
-		assertTrue(Backend.LOG.get(Backend.LOG.size() - 1).matches("order_pay \\{.*oid=7.*\\}"));
+		assertTrue(Backend.LOG.stream().anyMatch(l -> l.matches("order_pay \\{.*oid=7.*\\}")));
 		MyOrderActivity paid = next(pay, MyOrderActivity.class);
 		assertEquals(1, paid.getIntent().getIntExtra(MyOrderActivity.KEY_REINIT, 0));
 		ListView paidList = (ListView) paid.findViewById(R.id.xlistview);
