@@ -125,7 +125,11 @@ public class MyRewardActivity extends BaseActivity {
 					Type typeOfT = new TypeToken<List<RewardBean>>() {
 					}.getType();
 					List<RewardBean> rewards = new Gson().fromJson(data,typeOfT);
-					mData.clear();
+					if (state != 2) {
+						mData.clear();
+					} else {
+						pgnm = pgnm + 1;
+					}
 					mData.addAll(rewards);
 					mAdapter.notifyDataSetChanged();
 					if (tnum > mData.size()) {
