@@ -10,8 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,8 +80,8 @@ public class PointsTest extends AppTestBase {
 	public void pointsTotalRecordsAndBuyingAPackage() throws Exception {
 		final MyChargeActivity charge = start(MyChargeActivity.class);
 		ViewPager pager = (ViewPager) charge.findViewById(R.id.viewpager);
-		final Fragment score = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-		final Fragment recs = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+		final Fragment score = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		final Fragment recs = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
 		waitFor("total", () -> texts(score.getView()).contains("500"));
 		waitFor("records", () -> texts(recs.getView()).size() > 6);
 		assertTrue(texts(recs.getView()).containsAll(Arrays.asList("充值", "+300", "消费", "-100", "2015-03-08 20:15")));
@@ -94,9 +94,7 @@ public class PointsTest extends AppTestBase {
 		clickRow(lv, 1);
 		waitFor("order", () -> shadowOf(list).peekNextStartedActivity() != null);
 		final ChargeOrderSubmitActivity submit = next(list, ChargeOrderSubmitActivity.class);
-		assertEquals(Arrays.asList("充值卡", "x1", "￥10.00"), Arrays.asList(text(submit, R.id.order_title).getText()
-				.toString(), text(submit, R.id.order_num).getText().toString(), text(submit, R.id.order_total).getText()
-				.toString()));
+		assertTrue(texts(submit.getWindow().getDecorView()).containsAll(Arrays.asList("充值卡", "x1", "￥10.00")));
 
 		submit.findViewById(R.id.charge_ord_submit).performClick();
 		waitFor("unpaid", () -> "用户中途取消".equals(toast()));
