@@ -48,14 +48,14 @@ public class OrdersTest extends AppTestBase {
 	@Test
 	public void orderLoggedInUnpaidThenPaid() throws Exception {
 		ProductOrderActivity form = orderForm(true);
-		assertTrue(texts(form.getWindow().getDecorView()).containsAll(List.of("晨光中性笔 10支装", "您的手机号", "138****0001", "￥12.5")));
+		assertTrue(texts(form.getWindow().getDecorView()).containsAll(List.of("晨光中性笔12支装", "您的手机号", "138****0001", "￥12.5")));
 		click(form, R.id.Btn_add);
 		assertEquals("￥25", text(form, R.id.pro_submit_total));
 		type(form, R.id.pro_submit_contactor, "小明");
 		type(form, R.id.pro_submit_phone, "13800000001");
 		type(form, R.id.pro_submit_address, "3号宿舍楼 201");
 		ProOrderPayActivity pay = submit(form);
-		assertTrue(texts(pay.getWindow().getDecorView()).containsAll(List.of("晨光中性笔 10支装", "x2", "￥25.00", "小明", "3号宿舍楼 201")));
+		assertTrue(texts(pay.getWindow().getDecorView()).containsAll(List.of("晨光中性笔12支装", "x2", "￥25.00", "小明", "3号宿舍楼 201")));
 		JsonObject o = Backend.find("orders", "oid", 7);
 		assertEquals("1 2 25.00 13800000001", o.get("uid") + " " + o.get("buyNum") + " " + o.get("totalPrice").getAsString() + " " + o.get("telephone").getAsString());
 
@@ -67,7 +67,7 @@ public class OrdersTest extends AppTestBase {
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		ListView list = (ListView) orders.findViewById(R.id.xlistview);
 		waitFor("my orders", () -> list.getAdapter().getCount() == 7);
-		assertEquals(List.of("晨光中性笔 10支装", "截止日期：" + o.get("date").getAsString(), "数量：2", "待付款"), texts(row(list, 1)));
+		assertEquals(List.of("晨光中性笔12支装", "截止日期：" + o.get("date").getAsString(), "数量：2", "待付款"), texts(row(list, 1)));
 
 		PayTask.setPaid(true);
 		click(pay, R.id.Container_ord_submit);
@@ -117,7 +117,7 @@ public class OrdersTest extends AppTestBase {
 		MyOrderDetailActivity detail = openRow(orders, list, 5);
 		assertEquals("确认收货", text(detail, R.id.order_btn_do));
 		ListView dlist = (ListView) detail.findViewById(R.id.xlistview);
-		assertTrue(texts(dlist).containsAll(List.of("晨光中性笔 10支装", "订单号：WZ00000002", "下单数量：2", "订单金额：25.00")));
+		assertTrue(texts(dlist).containsAll(List.of("晨光中性笔12支装", "订单号：WZ00000002", "下单数量：2", "订单金额：25.00")));
 		// the pager makes its pages once it is laid out in the list
 		waitFor("order images", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -134,7 +134,7 @@ public class OrdersTest extends AppTestBase {
 
 		click(detail, R.id.order_btn_do);
 		MyOrderCommentActivity comment = next(detail, MyOrderCommentActivity.class);
-		assertEquals("晨光中性笔 10支装", text(comment, R.id.comment_product_ti));
+		assertEquals("晨光中性笔12支装", text(comment, R.id.comment_product_ti));
 		comment.findViewById(R.id.comment_item_score).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
 		type(comment, R.id.comment_product_txt, "好写，不断墨");
 		click(comment, R.id.Btn_comment);
@@ -157,7 +157,7 @@ public class OrdersTest extends AppTestBase {
 		waitFor("pay screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
 		ProOrderPayActivity pay = next(detail, ProOrderPayActivity.class);
 		assertEquals(6, pay.getIntent().getIntExtra(ProOrderPayActivity.KEY_ORDER_ID, 0));
-		assertTrue(texts(pay.getWindow().getDecorView()).containsAll(List.of("晨光中性笔 10支装", "x1", "￥12.50")));
+		assertTrue(texts(pay.getWindow().getDecorView()).containsAll(List.of("晨光中性笔12支装", "x1", "￥12.50")));
 
 		click(detail, R.id.order_btn_cancel);
 		ShadowDialog.getLatestDialog().findViewById(R.id.Btn_submit).performClick();
@@ -222,7 +222,7 @@ public class OrdersTest extends AppTestBase {
 			login(any, "1");
 			SharedPreferencesUtil.write(any, "UN", "13800000001");
 		}
-		Intent i = new Intent(any, ProductOrderActivity.class).putExtra("KEY_NAME", "晨光中性笔 10支装").putExtra("KEY_CATE_ID", 1001)
+		Intent i = new Intent(any, ProductOrderActivity.class).putExtra("KEY_NAME", "晨光中性笔12支装").putExtra("KEY_CATE_ID", 1001)
 				.putExtra("KEY_DPRI", 12.5f).putExtra("KEY_NAV_TITLE", "提交订单");
 		return Robolectric.buildActivity(ProductOrderActivity.class, i).setup().get();
 	}
