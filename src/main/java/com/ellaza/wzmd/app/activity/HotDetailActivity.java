@@ -256,7 +256,7 @@ public class HotDetailActivity extends BaseActivity {
 			public void onLoadMore() {
 				count = 1;
 				state = 2;
-				loadComment(pgnm);
+				loadComment(pgnm + 1);
 			}
 
 		});
