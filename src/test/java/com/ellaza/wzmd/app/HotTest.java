@@ -197,8 +197,8 @@ public class HotTest extends AppTestBase {
 		final ListView cates = (ListView) main.findViewById(R.id.ListView_cate);
 		waitFor("sub-categories", () -> cates.getAdapter().getCount() == 4);
 		clickRow(cates, 2);
-		waitFor("filtered", () -> !texts(list).contains("运动会报名开始了"));
-		assertTrue(texts(list).containsAll(java.util.Arrays.asList("食堂捡到一张校园卡", "丢了一把蓝色雨伞")));
+		waitFor("filtered", () -> !texts(list).contains("运动会报名开始了")
+				&& texts(list).containsAll(java.util.Arrays.asList("食堂捡到一张校园卡", "丢了一把蓝色雨伞")));
 
 		main.findViewById(R.id.Btn_sort).performClick();
 		ListView sorts = (ListView) main.findViewById(R.id.ListView_sort);

@@ -168,7 +168,7 @@ public class MineTest extends AppTestBase {
 		ActivityController<MyPubActivity> c = Robolectric.buildActivity(MyPubActivity.class).setup();
 		MyPubActivity mine = c.get();
 		final ListView list = (ListView) mine.findViewById(R.id.xlistview);
-		waitFor("my posts", () -> titles(list).equals(Arrays.asList("家教急聘")));
+		waitFor("my posts", () -> titles(list).equals(Arrays.asList("家教急聘", "周末有露天电影")));
 		assertTrue(texts(list).containsAll(Arrays.asList("兼职招聘", "0")));
 
 		list.getAdapter().getView(1, null, list).performClick();
@@ -186,14 +186,14 @@ public class MineTest extends AppTestBase {
 		ed.findViewById(R.id.Btn_pub).performClick();
 		waitFor("edited", ed::isFinishing);
 		c.pause().resume();
-		waitFor("edit listed", () -> titles(list).equals(Arrays.asList("家教急聘（周末）")));
+		waitFor("edit listed", () -> titles(list).equals(Arrays.asList("家教急聘（周末）", "周末有露天电影")));
 		assertEquals("2", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.TextView_item_lr)).getText().toString());
 
 		mine.findViewById(R.id.Nav_Btn_right).performClick();
 		list.getAdapter().getView(1, null, list).performClick();
 		mine.findViewById(R.id.Btn_del).performClick();
 		confirmDelete();
-		waitFor("deleted", () -> texts(list).contains("暂无数据"));
+		waitFor("deleted", () -> titles(list).equals(Arrays.asList("周末有露天电影")));
 		assertEquals("删除成功", toast());
 		assertNull(Backend.find("partJobs", "id", 3012));
 		assertEquals(11, Backend.table("partJobs").size());

@@ -111,7 +111,7 @@ public class OrdersTest extends AppTestBase {
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(6, null, list);
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor("page 2", () -> list.getAdapter().getCount() == 8);
-		assertEquals("A5 线圈笔记本", texts(row(list, 6)).get(0));
+		assertEquals("A5笔记本5本装", texts(row(list, 6)).get(0));
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 
 		MyOrderDetailActivity detail = openRow(orders, list, 5);
@@ -125,7 +125,7 @@ public class OrdersTest extends AppTestBase {
 		});
 		((ViewGroup) dlist.getChildAt(1)).getChildAt(0).performClick();
 		ScrollImgActivity imgs = next(detail, ScrollImgActivity.class);
-		assertEquals(2, ((List<?>) imgs.getIntent().getSerializableExtra("KEY_IMG_ITEMS")).size());
+		assertEquals(3, ((List<?>) imgs.getIntent().getSerializableExtra("KEY_IMG_ITEMS")).size());
 
 		click(detail, R.id.order_btn_do);
 		ShadowDialog.getLatestDialog().findViewById(R.id.Btn_submit).performClick();
