@@ -126,6 +126,11 @@ class OrderApi {
 		}
 	}
 
+	/** The private half, as the app receives it in alipayObj.rsa_private (PKCS#8, base64). */
+	static String rsaPrivate() {
+		return Base64.getEncoder().encodeToString(KEYS.getPrivate().getEncoded());
+	}
+
 	private static int state(JsonObject o) {
 		return o.get("state").getAsInt();
 	}
@@ -157,6 +162,6 @@ class OrderApi {
 						"out_trade_no", o.get("orderCode"), "subject", p.get("ti"), "body", p.get("ti"),
 						"total_fee", o.get("totalPrice").getAsDouble(), "notify_url", IMG_HOST + "/api/order_notify",
 						"payment_type", "1",
-						"rsa_private", Base64.getEncoder().encodeToString(KEYS.getPrivate().getEncoded())));
+						"rsa_private", rsaPrivate()));
 	}
 }

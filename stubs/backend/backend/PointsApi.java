@@ -6,8 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.security.KeyPairGenerator;
-import java.util.Base64;
 import java.util.Random;
 
 /**
@@ -17,7 +15,6 @@ import java.util.Random;
  */
 class PointsApi {
 
-	private static String rsaPrivate;
 
 	static void register() {
 		on("product_getTotalPoints", PointsApi::totalPoints);
@@ -82,16 +79,6 @@ class PointsApi {
 		return ok("", obj("items", items));
 	}
 
-	/** The module's own RSA key pair, made once; the app signs the Alipay order with its private key (PKCS#8). */
-	private static synchronized String rsaPrivate() throws Exception {
-		if (rsaPrivate == null) {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024);
-			rsaPrivate = Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded());
-		}
-		return rsaPrivate;
-	}
-
 	private static JsonObject addCash(Req r) {
 		JsonObject u = user(r);
 		if (u == null) {
@@ -106,15 +93,10 @@ class PointsApi {
 		table("cashOrders").add(obj("cashId", cashId, "uid", u.get("uid").getAsInt(), "typeID",
 				t.get("typeID").getAsInt(), "score", t.get("score").getAsInt(), "price", t.get("price").getAsDouble(),
 				"out_trade_no", tradeNo, "status", 0, "dt", now()));
-		JsonObject alipay;
-		try {
-			alipay = obj("body", "购买" + t.get("ti").getAsString(), "seller_id", "pay@api.app.example", "notify_url",
-					IMG_HOST + "/api/alipay_notify", "partner", "2088000000000001", "payment_type", "1", "rsa_private",
-					rsaPrivate(), "subject", t.get("ti").getAsString(), "out_trade_no", tradeNo, "total_fee",
-					t.get("price").getAsDouble());
-		} catch (Exception e) {
-			return fail(500, "签名密钥生成失败");
-		}
+		JsonObject alipay = obj("body", "购买" + t.get("ti").getAsString(), "seller_id", "pay@api.app.example",
+				"notify_url", IMG_HOST + "/api/alipay_notify", "partner", "2088000000000001", "payment_type", "1",
+				"rsa_private", OrderApi.rsaPrivate(), "subject", t.get("ti").getAsString(), "out_trade_no", tradeNo,
+				"total_fee", t.get("price").getAsDouble());
 		return ok("", obj("obj", obj("cashId", cashId, "points", price(t)), "alipayObj", alipay));
 	}
 
