@@ -3,6 +3,7 @@ package backend;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -51,10 +53,15 @@ public class Start {
 	private static void print(Activity a) {
 		System.out.println("==== " + a.getClass().getSimpleName() + " ====");
 		dump(a.getWindow().getDecorView(), "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("---- dialog ----");
+			dump(dialog.getWindow().getDecorView(), "");
+		}
 	}
 
 	private static void dump(View v, String indent) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || (v.isLaidOut() && v.getHeight() == 0)) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
