@@ -60,13 +60,6 @@ public class AccountsTest extends AppTestBase {
 		login.findViewById(R.id.Btn_login).performClick();
 	}
 
-	private static ActivityController<MainActivity> userTab() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		c.get().findViewById(R.id.Btn_tab_user).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return c;
-	}
-
 	@Test
 	public void j3_newVersionFromStartDownloadsAndInstalls() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)

@@ -8,13 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ellaza.wzmd.app.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,11 +60,42 @@ public abstract class AppTestBase {
 	/** Starts the activity that `from` started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		return startedBy(from, expected).setup().get();
+	}
+
+	/** The activity that `from` started last, not yet created. */
+	private static <T extends Activity> ActivityController<T> startedBy(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
 			fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
 		}
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent);
+	}
+
+	/** MainActivity with the User tab (tab 3) shown. */
+	protected static ActivityController<MainActivity> userTab() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.Btn_tab_user).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	/** Logged in as uid, taps that row of the User tab; the screen it started, not yet created. */
+	protected static <T extends Activity> ActivityController<T> userRow(String uid, int row, Class<T> expected) {
+		MainActivity main = userTab().get();
+		login(main, uid);
+		main.findViewById(row).performClick();
+		return startedBy(main, expected);
+	}
+
+	/** Logged in as uid (or not: null), taps category pos (seed: 129 130 131 133 134 158) of the home grid; the list it started, not yet created. */
+	protected static <T extends Activity> ActivityController<T> homeCate(String uid, int pos, Class<T> expected) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		login(main, uid);
+		final ListView home = (ListView) main.findViewById(R.id.xlistview);
+		waitFor("home categories", () -> texts(home).contains("校园公告"));
+		((GridView) home.getAdapter().getView(2, null, home)).performItemClick(null, pos, pos);
+		return startedBy(main, expected);
 	}
 
 	/** Logs in as a user of the seed, as UserLoginActivity leaves it. */

@@ -70,7 +70,7 @@ public class EntTest extends AppTestBase {
 
 	@Test
 	public void j17EnterprisesBannerShopsDetailImagesFavourite() throws Exception {
-		EnterpriseListActivity home = open(EnterpriseListActivity.class, 133, "周边商家");
+		EnterpriseListActivity home = homeCate(null, 3, EnterpriseListActivity.class).setup().get();
 		final ListView homeList = list(home);
 		waitFor("sub-categories", () -> texts(homeList).contains("生活服务"));
 		assertTrue(texts(homeList).containsAll(java.util.Arrays.asList("餐饮美食", "打印复印")));
@@ -131,7 +131,7 @@ public class EntTest extends AppTestBase {
 
 	@Test
 	public void j18NoticesBannerListLoadMorePageFavourite() throws Exception {
-		NoticeListActivity notices = open(NoticeListActivity.class, 158, "校园公告");
+		NoticeListActivity notices = homeCate(null, 5, NoticeListActivity.class).setup().get();
 		final ListView list = list(notices);
 		waitFor("first page", () -> texts(list).contains("奖学金评定公示"));
 		assertTrue(texts(list).contains("期末考试安排通知"));

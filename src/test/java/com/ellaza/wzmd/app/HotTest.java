@@ -47,8 +47,9 @@ public class HotTest extends AppTestBase {
 
 	/** The Hot tab of MainActivity, its first page shown. */
 	private ListView hotTab() throws Exception {
-		mMain = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra(MainActivity.KEY_TOGGLE_TO, 1)).setup();
+		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain.get().findViewById(R.id.Btn_tab_message).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		HotFragment hot = (HotFragment) mMain.get().getSupportFragmentManager().findFragmentById(R.id.contanierMain);
 		final ListView list = (ListView) hot.getView().findViewById(R.id.xlistview);
 		waitFor("hot list", () -> texts(list).contains("运动会报名开始了"));

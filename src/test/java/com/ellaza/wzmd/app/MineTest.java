@@ -102,7 +102,7 @@ public class MineTest extends AppTestBase {
 		collect(NoticeDetailActivity.class, "KEY_CATE_ID", 6001);
 		collect(Pro2PluralizeDetailActivity.class, "KEY_PRO_ID", 3001);
 
-		final MyFavActivity fav = Robolectric.buildActivity(MyFavActivity.class).setup().get();
+		final MyFavActivity fav = userRow("1", R.id.View_store, MyFavActivity.class).setup().get();
 		final ListView list = (ListView) fav.findViewById(R.id.xlistview);
 		waitFor("page 1", () -> titles(list).size() == 10);
 		assertEquals(Arrays.asList("初中数学家教", "期末考试安排通知", "湘味小厨", "晨光中性笔12支装", "矿泉水24瓶"), titles(list).subList(0, 5));
@@ -165,7 +165,7 @@ public class MineTest extends AppTestBase {
 		pub.findViewById(R.id.Btn_pub).performClick();
 		waitFor("published", pub::isFinishing);
 
-		ActivityController<MyPubActivity> c = Robolectric.buildActivity(MyPubActivity.class).setup();
+		ActivityController<MyPubActivity> c = userRow("1", R.id.View_my_pub, MyPubActivity.class).setup();
 		MyPubActivity mine = c.get();
 		final ListView list = (ListView) mine.findViewById(R.id.xlistview);
 		waitFor("my posts", () -> titles(list).equals(Arrays.asList("家教急聘", "周末有露天电影")));
@@ -201,8 +201,7 @@ public class MineTest extends AppTestBase {
 
 	@Test
 	public void j24FeedbackStoredEmptyTextAlerted() throws Exception {
-		final FeedbackActivity fb = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-		login(fb, "1");
+		final FeedbackActivity fb = userRow("1", R.id.View_feedback, FeedbackActivity.class).setup().get();
 		fb.findViewById(R.id.feedback_pub).performClick();
 		assertEquals("请输入您宝贵的意见",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView_item_content)).getText().toString());
@@ -217,7 +216,7 @@ public class MineTest extends AppTestBase {
 
 	@Test
 	public void j25AboutPageLoaded() throws Exception {
-		ContactActivity us = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		ContactActivity us = userRow("1", R.id.View_about, ContactActivity.class).setup().get();
 		assertEquals("关于我们", ((TextView) us.findViewById(R.id.Nav_title)).getText().toString());
 		final WebView web = (WebView) us.findViewById(R.id.webView);
 		waitFor("about page", () -> "http://api.app.example/page/about".equals(shadowOf(web).getLastLoadedUrl()));

@@ -19,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.ellaza.wzmd.app.activity.MyOrderActivity;
 import com.ellaza.wzmd.app.activity.MyOrderCommentActivity;
 import com.ellaza.wzmd.app.activity.MyOrderDetailActivity;
+import com.ellaza.wzmd.app.activity.Pro2ShopDetailActivity;
 import com.ellaza.wzmd.app.activity.ProOrderPayActivity;
 import com.ellaza.wzmd.app.activity.ProductOrderActivity;
 import com.ellaza.wzmd.app.activity.ScrollImgActivity;
@@ -47,7 +48,7 @@ public class OrdersTest extends AppTestBase {
 	/** J11 logged in: order 2 pens, the stand-in answers unpaid, the order stays unpaid; paid → order_pay → my orders. */
 	@Test
 	public void orderLoggedInUnpaidThenPaid() throws Exception {
-		ProductOrderActivity form = orderForm(true);
+		ProductOrderActivity form = bought(true);
 		assertTrue(texts(form.getWindow().getDecorView()).containsAll(List.of("晨光中性笔12支装", "您的手机号", "138****0001", "￥12.5")));
 		click(form, R.id.Btn_add);
 		assertEquals("￥25", text(form, R.id.pro_submit_total));
@@ -84,7 +85,7 @@ public class OrdersTest extends AppTestBase {
 	/** J11 not logged in: SMS code (user_sendCode), user_login with the account it returned, then the order. Needs the accounts branch's UserApi. */
 	@Test
 	public void orderBySmsLogin() throws Exception {
-		ProductOrderActivity form = orderForm(false);
+		ProductOrderActivity form = bought(false);
 		assertEquals("免登录直接购买", text(form, R.id.TextView_tip));
 		type(form, R.id.EditText_phone, "13900000009");
 		click(form, R.id.Btn_acode);
@@ -227,6 +228,20 @@ public class OrdersTest extends AppTestBase {
 		return Robolectric.buildActivity(ProductOrderActivity.class, i).setup().get();
 	}
 
+	/** J11's start: the product detail's buy, confirmed (MallTest checks the extras it passes). */
+	private ProductOrderActivity bought(boolean loggedIn) throws Exception {
+		Pro2ShopDetailActivity detail = Robolectric.buildActivity(Pro2ShopDetailActivity.class,
+				new Intent().putExtra("KEY_PRO_ID", 1001)).setup().get();
+		if (loggedIn) {
+			login(detail, "1");
+			SharedPreferencesUtil.write(detail, "UN", "13800000001");
+		}
+		waitFor("detail", () -> texts(detail.findViewById(R.id.xlistview)).contains("12.5元"));
+		click(detail, R.id.Btn_buy);
+		ShadowDialog.getLatestDialog().findViewById(R.id.Btn_submit).performClick();
+		return next(detail, ProductOrderActivity.class);
+	}
+
 	private ProOrderPayActivity submit(ProductOrderActivity form) throws Exception {
 		click(form, R.id.Contain_submit);
 		waitFor("pay screen", () -> shadowOf(form).peekNextStartedActivity() != null);
@@ -234,9 +249,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	private MyOrderActivity myOrders() throws Exception {
-		Activity any = Robolectric.buildActivity(Activity.class).get();
-		login(any, "1");
-		org.robolectric.android.controller.ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).create();
+		org.robolectric.android.controller.ActivityController<MyOrderActivity> c = userRow("1", R.id.View_my_order, MyOrderActivity.class).create();
 		final int[] changes = {0};
 		ListView list = (ListView) c.get().findViewById(R.id.xlistview);
 		list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {

@@ -32,9 +32,8 @@ import backend.Backend;
 /** J15 part-time jobs (and J28 call from its detail). */
 public class PluralizeTest extends AppTestBase {
 
-	private static ActivityController<Pro2PluralizeListActivity> list() {
-		Intent i = new Intent().putExtra("KEY_CATE_ID", 131).putExtra("KEY_NAV_TITLE", "兼职招聘");
-		return Robolectric.buildActivity(Pro2PluralizeListActivity.class, i).setup();
+	private static ActivityController<Pro2PluralizeListActivity> list() throws Exception {
+		return homeCate(null, 2, Pro2PluralizeListActivity.class).setup();
 	}
 
 	private static EditPluralizeActivity edit(int pid) {

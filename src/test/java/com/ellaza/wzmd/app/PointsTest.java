@@ -78,7 +78,7 @@ public class PointsTest extends AppTestBase {
 
 	@Test
 	public void pointsTotalRecordsAndBuyingAPackage() throws Exception {
-		final MyChargeActivity charge = start(MyChargeActivity.class);
+		final MyChargeActivity charge = userRow("1", R.id.View_deposit, MyChargeActivity.class).setup().get();
 		ViewPager pager = (ViewPager) charge.findViewById(R.id.viewpager);
 		final Fragment score = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
 		final Fragment recs = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
@@ -150,7 +150,8 @@ public class PointsTest extends AppTestBase {
 
 	@Test
 	public void whoTreatsWheelSpendsPoints() throws Exception {
-		final EnjoyDetail4SQKActivity wheel = openGame(start(GameListActivity.class), 1, EnjoyDetail4SQKActivity.class);
+		final EnjoyDetail4SQKActivity wheel = openGame(homeCate("1", 4, GameListActivity.class).setup().get(), 1,
+				EnjoyDetail4SQKActivity.class);
 		waitFor("tip", () -> text(wheel, R.id.TextView_lottery_txt).getText().toString()
 				.equals("谁请客：每转一次消耗10积分，您当前有500积分"));
 		assertEquals("谁请客", text(wheel, R.id.Nav_title).getText().toString());
@@ -186,7 +187,7 @@ public class PointsTest extends AppTestBase {
 
 	@Test
 	public void myRewardsLoadMoreDetailAndCall() throws Exception {
-		final MyRewardActivity rewards = start(MyRewardActivity.class);
+		final MyRewardActivity rewards = userRow("1", R.id.View_my_reward, MyRewardActivity.class).setup().get();
 		final ListView rl = (ListView) rewards.findViewById(R.id.xlistview);
 		waitFor("page 1", () -> texts(rl).contains("书签"));
 		assertFalse(texts(rl).contains("校园卡充值券"));

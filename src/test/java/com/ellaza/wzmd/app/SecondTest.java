@@ -178,9 +178,8 @@ public class SecondTest extends AppTestBase {
 		assertFalse(Backend.LOG.toString().contains("product_helpRelease"));
 	}
 
-	private static Pro2SecondListActivity openList() {
-		Intent in = new Intent().putExtra("KEY_CATE_ID", 130).putExtra("KEY_NAV_TITLE", "二手市场");
-		return Robolectric.buildActivity(Pro2SecondListActivity.class, in).setup().get();
+	private static Pro2SecondListActivity openList() throws Exception {
+		return homeCate(null, 1, Pro2SecondListActivity.class).setup().get();
 	}
 
 	private static List<String> titles(ListView xl) {
