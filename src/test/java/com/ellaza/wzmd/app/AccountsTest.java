@@ -41,17 +41,8 @@ import backend.Backend;
 /** Accounts: update check (J3), register (J5), log in (J6), find password (J7), my account (J8). */
 public class AccountsTest extends AppTestBase {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static String sentCode(String mobile) {
 		return Backend.find("smsCodes", "mobile", mobile).get("code").getAsString();
-	}
-
-	/** The message of the app's own alert dialog (dialog.AlertDialog). */
-	private static String alert() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView_item_content)).getText().toString();
 	}
 
 	private static void logIn(UserLoginActivity login, String phone, String pwd) {

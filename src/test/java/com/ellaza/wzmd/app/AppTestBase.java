@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -102,6 +105,36 @@ public abstract class AppTestBase {
 	protected static void login(Activity any, String uid) {
 		MyApp.uid = uid;
 		com.ellaza.wzmd.app.util.SharedPreferencesUtil.write(any, "UID", uid);
+	}
+
+	/** The message of the app's latest dialog (dialog.AlertDialog / ConfirmDialog). */
+	protected static String alert() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView_item_content)).getText().toString();
+	}
+
+	/** Row pos of a list as its adapter makes it (XListView: the header is row 0). */
+	protected static View row(AdapterView<?> list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	protected static void clickRow(AdapterView<?> list, int pos) {
+		list.performItemClick(row(list, pos), pos, list.getAdapter().getItemId(pos));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Opens a picker screen from the edit screen's row, taps the choice and hands the picker's result back. */
+	protected static void pick(Activity edit, int row, Class<? extends Activity> picker, final String choice)
+			throws Exception {
+		edit.findViewById(row).performClick();
+		Activity p = next(edit, picker);
+		final ListView l = (ListView) p.findViewById(R.id.listview);
+		waitFor(choice, () -> texts(l).contains(choice));
+		int i = texts(l).indexOf(choice);
+		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+		shadowOf(edit).receiveResult(p.getIntent(), Activity.RESULT_OK, shadowOf(p).getResultIntent());
 	}
 
 	protected static String toast() {

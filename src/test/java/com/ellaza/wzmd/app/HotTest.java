@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -71,19 +70,11 @@ public class HotTest extends AppTestBase {
 		to.resume();
 	}
 
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
 	/** Long-presses a list row (attached to a parent, as a shown row is). */
 	private static boolean longPress(ListView list, int pos) {
 		View v = row(list, pos);
 		new android.widget.FrameLayout(list.getContext()).addView(v);
 		return v.performLongClick();
-	}
-
-	private static void clickRow(ListView list, int pos) {
-		list.performItemClick(row(list, pos), pos, list.getAdapter().getItemId(pos));
 	}
 
 	private static void loadMore(ListView list) {

@@ -52,14 +52,6 @@ public class MallTest extends AppTestBase {
 		return list;
 	}
 
-	private static void click(AdapterView<?> v, int pos) {
-		v.performItemClick(v.getAdapter().getView(pos, null, v), pos, v.getAdapter().getItemId(pos));
-	}
-
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
 	private static List<String> titles(ListView list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -93,12 +85,12 @@ public class MallTest extends AppTestBase {
 	@Test
 	public void homeRoutesOpenTheirScreens() throws Exception {
 		ListView list = home();
-		click((AdapterView<?>) row(list, 2), 0);
+		clickRow((AdapterView<?>) row(list, 2), 0);
 		Intent cate = started(main, Pro2ShopListActivity.class);
 		assertEquals(129, cate.getIntExtra("KEY_CATE_ID", 0));
 		assertEquals("校园商城", cate.getStringExtra("KEY_NAV_TITLE"));
 
-		click((AdapterView<?>) row(list, 4), 1);
+		clickRow((AdapterView<?>) row(list, 4), 1);
 		final Pro2ShopListActivity tj = next(main, Pro2ShopListActivity.class);
 		final ListView pros = (ListView) tj.findViewById(R.id.xlistview);
 		waitFor("recommended products", () -> titles(pros).size() > 0);
@@ -117,14 +109,14 @@ public class MallTest extends AppTestBase {
 
 	@Test
 	public void listFiltersSortsLoadsMoreAndOpensDetail() throws Exception {
-		click((AdapterView<?>) row(home(), 2), 0);
+		clickRow((AdapterView<?>) row(home(), 2), 0);
 		final Pro2ShopListActivity act = next(main, Pro2ShopListActivity.class);
 		final ListView list = (ListView) act.findViewById(R.id.xlistview);
 		waitFor("first page", () -> titles(list).size() == 5);
 		assertTrue(asked("product_list", "pageIndex=0", "typeId=129", "sortType=0"));
 
 		act.findViewById(R.id.Btn_sort).performClick();
-		click((ListView) act.findViewById(R.id.ListView_sort), 1);
+		clickRow((ListView) act.findViewById(R.id.ListView_sort), 1);
 		waitFor("sorted by price", () -> titles(list).contains("USB充电线"));
 		assertEquals("价格最低", ((TextView) act.findViewById(R.id.TextView_sort)).getText().toString());
 
@@ -132,7 +124,7 @@ public class MallTest extends AppTestBase {
 		final ListView cates = (ListView) act.findViewById(R.id.ListView_cate);
 		waitFor("sub-categories", () -> cates.getAdapter().getCount() == 4);
 		assertEquals(Arrays.asList("全部", "文具用品", "零食饮料", "数码配件"), texts(cates));
-		click(cates, 1);
+		clickRow(cates, 1);
 		waitFor("filtered", () -> !titles(list).contains("USB充电线") && titles(list).size() == 5);
 		assertEquals(Arrays.asList("A4文件夹10个", "荧光笔6色套装", "晨光中性笔12支装", "A5笔记本5本装", "科学计算器"),
 				titles(list));
@@ -144,7 +136,7 @@ public class MallTest extends AppTestBase {
 		assertTrue(asked("product_list", "pageIndex=1", "typeId=129", "sortType=1", "categoryId=1291"));
 		assertEquals(View.GONE, a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).getVisibility());
 
-		click(list, 1);
+		clickRow(list, 1);
 		final Pro2ShopDetailActivity detail = next(act, Pro2ShopDetailActivity.class);
 		waitFor("detail", () -> texts(detail.findViewById(R.id.xlistview)).contains("A4文件夹10个"));
 	}
@@ -156,7 +148,7 @@ public class MallTest extends AppTestBase {
 				home.setClass(RuntimeEnvironment.getApplication(), Pro2ShopListActivity.class)).setup().get();
 		final ListView pros = (ListView) act.findViewById(R.id.xlistview);
 		waitFor("list", () -> titles(pros).size() > 0);
-		click(pros, 1);
+		clickRow(pros, 1);
 		final Pro2ShopDetailActivity detail = next(act, Pro2ShopDetailActivity.class);
 		final ListView list = (ListView) detail.findViewById(R.id.xlistview);
 		waitFor("detail", () -> texts(list).contains("晨光中性笔12支装"));

@@ -80,16 +80,6 @@ public class MineTest extends AppTestBase {
 		dlg.findViewById(R.id.Btn_submit).performClick();
 	}
 
-	private static void pick(Activity edit, int row, Class<? extends Activity> picker, String choice) throws Exception {
-		edit.findViewById(row).performClick();
-		Activity p = next(edit, picker);
-		final ListView l = (ListView) p.findViewById(R.id.listview);
-		waitFor(choice, () -> texts(l).contains(choice));
-		int i = texts(l).indexOf(choice);
-		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-		shadowOf(edit).receiveResult(p.getIntent(), Activity.RESULT_OK, shadowOf(p).getResultIntent());
-	}
-
 	@Test
 	public void j19FavouritesListedOpenedAndDeleted() throws Exception {
 		for (int pid = 1002; pid <= 1009; pid++) {

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -272,10 +271,6 @@ public class OrdersTest extends AppTestBase {
 		return detail;
 	}
 
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
 	private static List<String> states(ListView list) {
 		List<String> out = new java.util.ArrayList<String>();
 		for (int p = 1; p < list.getAdapter().getCount() - 1; p++) {
@@ -288,16 +283,8 @@ public class OrdersTest extends AppTestBase {
 		return Backend.find("orders", "oid", oid).get("state").getAsInt();
 	}
 
-	private static String alert() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView_item_content)).getText().toString();
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static String text(Activity a, int id) {

@@ -56,21 +56,10 @@ public class PluralizeTest extends AppTestBase {
 		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
 	}
 
-	private static void pick(Activity edit, int row, Class<? extends Activity> picker, String choice) throws Exception {
-		edit.findViewById(row).performClick();
-		Activity p = next(edit, picker);
-		click((ListView) p.findViewById(R.id.listview), choice);
-		shadowOf(edit).receiveResult(p.getIntent(), Activity.RESULT_OK, shadowOf(p).getResultIntent());
-	}
-
 	private static void fill(Activity a, int[] ids, String... texts) {
 		for (int i = 0; i < ids.length; i++) {
 			((TextView) a.findViewById(ids[i])).setText(texts[i]);
 		}
-	}
-
-	private static String alert() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView_item_content)).getText().toString();
 	}
 
 	@Test

@@ -49,10 +49,6 @@ public class PointsTest extends AppTestBase {
 		return Backend.where("pointRecords", "cashType", cashType).size();
 	}
 
-	private static void clickRow(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-	}
-
 	private static TextView text(Activity a, int id) {
 		return (TextView) a.findViewById(id);
 	}

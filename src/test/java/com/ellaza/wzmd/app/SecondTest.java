@@ -195,10 +195,6 @@ public class SecondTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String alert() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView_item_content)).getText().toString();
-	}
-
 	private static void fill(Activity edit, String... values) {
 		int[] ids = { R.id.EditText_title, R.id.EditText_price, R.id.EditText_Address, R.id.EditText_contactor,
 				R.id.EditText_phone, R.id.EditText_con };

@@ -13,7 +13,6 @@ import com.ellaza.wzmd.app.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-
 /** J2: the bottom bar switches between the four tabs; back warns first, and only a second back within 2 s exits. */
 public class TabsTest extends AppTestBase {
 
