@@ -125,7 +125,7 @@ class MineApi {
 			for (JsonElement e : where(kind[0], "uid", r.get("uid"))) {
 				JsonObject o = e.getAsJsonObject();
 				mine.add(obj("typeId", Integer.parseInt(kind[1]), "pid", o.get("id"), "title", o.get("ti"), "typeTitle",
-						kind[2], "dt", o.get("dt"), "visitedNum", o.has("visitNum") ? o.get("visitNum") : 0));
+						kind[2], "dt", o.get("dt"), "visitedNum", o.has("visitNum") ? o.get("visitNum") : o.has("number") ? o.get("number") : 0));
 			}
 		}
 		mine.sort(Comparator.comparing((JsonObject o) -> o.get("dt").getAsString())

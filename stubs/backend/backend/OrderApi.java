@@ -94,7 +94,7 @@ class OrderApi {
 					"item", p.has("items") ? p.get("items") : new JsonArray(), "YHPrice", p.get("YHPrice"),
 					"YLPrice", p.get("YLPrice"), "buyerNum", buyers, "orderCode", o.get("orderCode"),
 					"orderDate", o.get("date"), "amount", o.get("buyNum"), "payMoney", o.get("totalPrice"),
-					"con", p.get("con"))));
+					"con", p.get("content"))));
 		});
 		on("baseData_orderCancel", r -> change(r, 1, 4, "订单已取消", "该订单不能取消"));
 		on("baseData_orderConfirm", r -> change(r, 2, 3, "已确认收货", "该订单不能确认收货"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ellaza.wzmd.app.activity.FindPwdActivity;
 import com.ellaza.wzmd.app.activity.MainActivity;
+import com.ellaza.wzmd.app.activity.MyPubActivity;
 import com.ellaza.wzmd.app.activity.UserAlterActivity;
 import com.ellaza.wzmd.app.activity.UserInfoActivity;
 import com.ellaza.wzmd.app.activity.UserLoginActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +112,12 @@ public class AccountsTest extends AppTestBase {
 		logIn(again, "13900000002", "abc123");
 		waitFor("logged in", () -> again.isFinishing());
 		assertEquals(u.get("uid").getAsString(), MyApp.uid);
+
+		// a new account owns no posts of the seed
+		MyPubActivity pub = userRow(MyApp.uid, R.id.View_my_pub, MyPubActivity.class).setup().get();
+		final View posts = pub.findViewById(R.id.xlistview);
+		waitFor("my posts", () -> !(Boolean) ReflectionHelpers.getField(posts, "mPullRefreshing"));
+		assertTrue(texts(posts).contains("暂无数据"));
 	}
 
 	@Test

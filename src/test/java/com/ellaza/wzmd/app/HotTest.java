@@ -162,7 +162,8 @@ public class HotTest extends AppTestBase {
 		loadMore(list);
 		waitFor("list page 2", () -> texts(list).contains("图书馆三楼新开了自习室"));
 		clickRow(list, 7);
-		final HotDetailActivity first = next(main, HotDetailActivity.class);
+		ActivityController<HotDetailActivity> firstC = open(main, HotDetailActivity.class);
+		final HotDetailActivity first = firstC.get();
 		final ListView fl = (ListView) first.findViewById(R.id.xlistview);
 		waitFor("comments page 1", () -> texts(fl).contains("评论三"));
 		assertFalse(texts(fl).contains("评论二"));
@@ -174,6 +175,20 @@ public class HotTest extends AppTestBase {
 		}
 		String last = Backend.LOG.get(Backend.LOG.size() - 1);
 		assertTrue(last, last.startsWith("product_voiceCommentList") && last.contains("pageIndex=1"));
+
+		// a comment written after load more reloads page 0 in place of the list
+		row(fl, 1).findViewById(R.id.Btn_hot_comment).performClick();
+		comReq = shadowOf(first).peekNextStartedActivity();
+		final HotCommentActivity com2 = next(first, HotCommentActivity.class);
+		((TextView) com2.findViewById(R.id.Hot_comment)).setText("我也去过");
+		com2.findViewById(R.id.Hot_pub).performClick();
+		waitFor("commented", com2::isFinishing);
+		returnResult(firstC, comReq, com2);
+		waitFor("comment listed", () -> texts(fl).contains("我也去过"));
+		shown = texts(fl);
+		for (String c : new String[] { "我也去过", "评论四", "评论五", "评论六", "评论七" }) {
+			assertEquals(c, 1, Collections.frequency(shown, c));
+		}
 
 		GridView imgs = (GridView) row(fl, 1).findViewById(R.id.Hot_grid);
 		imgs.getAdapter().getView(0, null, imgs).findViewById(R.id.ImageView_hot).performClick();
@@ -229,6 +244,7 @@ public class HotTest extends AppTestBase {
 		final ListView dl = (ListView) detail.findViewById(R.id.xlistview);
 		waitFor("detail", () -> texts(dl).contains("评论七"));
 		MyApp.uid = null;
+		assertFalse(longPress(dl, 2));
 		row(dl, 1).findViewById(R.id.Btn_hot_praise).performClick();
 		assertEquals(UserLoginActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

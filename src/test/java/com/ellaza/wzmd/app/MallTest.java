@@ -105,6 +105,9 @@ public class MallTest extends AppTestBase {
 		MainWebDetailActivity web = next(main, MainWebDetailActivity.class);
 		WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_con)).getChildAt(0);
 		assertEquals("http://api.app.example/page/singer", shadowOf(page).getLastLoadedUrl());
+		((View) ads.getAdapter().instantiateItem(ads, 2)).performClick();
+		final Pro2ShopDetailActivity ad = next(main, Pro2ShopDetailActivity.class);
+		waitFor("ad's product", () -> texts(ad.findViewById(R.id.xlistview)).contains("荧光笔6色套装"));
 	}
 
 	@Test

@@ -187,6 +187,13 @@ public class MineTest extends AppTestBase {
 		assertEquals("删除成功", toast());
 		assertNull(Backend.find("partJobs", "id", 3012));
 		assertEquals(11, Backend.table("partJobs").size());
+
+		// a second-hand row shows the views its detail counts
+		MyPubActivity theirs = userRow("21", R.id.View_my_pub, MyPubActivity.class).setup().get();
+		final ListView l21 = (ListView) theirs.findViewById(R.id.xlistview);
+		waitFor("their posts", () -> titles(l21).contains("高等数学教材（上下册）"));
+		int pos = titles(l21).indexOf("高等数学教材（上下册）") + 1;
+		assertEquals("9", ((TextView) l21.getAdapter().getView(pos, null, l21).findViewById(R.id.TextView_item_lr)).getText().toString());
 	}
 
 	@Test

@@ -117,7 +117,7 @@ public class OrdersTest extends AppTestBase {
 		MyOrderDetailActivity detail = openRow(orders, list, 5);
 		assertEquals("确认收货", text(detail, R.id.order_btn_do));
 		ListView dlist = (ListView) detail.findViewById(R.id.xlistview);
-		assertTrue(texts(dlist).containsAll(List.of("晨光中性笔12支装", "订单号：WZ00000002", "下单数量：2", "订单金额：25.00")));
+		assertTrue(texts(dlist).containsAll(List.of("晨光中性笔12支装", "订单号：WZ00000002", "下单数量：2", "订单金额：25.00", "0.5mm黑色中性笔，书写顺滑")));
 		// the pager makes its pages once it is laid out in the list
 		waitFor("order images", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

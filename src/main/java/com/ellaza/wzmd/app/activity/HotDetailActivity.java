@@ -282,6 +282,8 @@ public class HotDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (refreshInResume) {
+			pgnm = 0;
+			state = 1;
 			loadDetail();
 			loadComment(0);
 		}

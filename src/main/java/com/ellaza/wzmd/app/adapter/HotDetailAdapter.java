@@ -181,7 +181,7 @@ public class HotDetailAdapter extends BaseAdapter {
 			public boolean onLongClick(View arg0) {
 				if (hcData != null && hcData.size() > 0) {
 					HotCommentBean cc = hcData.get(position);
-					if (Integer.parseInt(MyApp.uid) == cc.getUid()) {
+					if (MyApp.uid != null && Integer.parseInt(MyApp.uid) == cc.getUid()) {
 						if (mListener != null) {
 							mListener.onDelComment(cc.getAppraiseId());
 						}
