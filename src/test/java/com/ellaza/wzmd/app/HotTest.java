@@ -77,6 +77,19 @@ public class HotTest extends AppTestBase {
 		return v.performLongClick();
 	}
 
+	/** Writes a comment from the detail's top row and hands the result back; waits until it is listed. */
+	private static void comment(ActivityController<HotDetailActivity> detail, final ListView dl, final String text)
+			throws Exception {
+		row(dl, 1).findViewById(R.id.Btn_hot_comment).performClick();
+		Intent req = shadowOf(detail.get()).peekNextStartedActivity();
+		final HotCommentActivity com = next(detail.get(), HotCommentActivity.class);
+		((TextView) com.findViewById(R.id.Hot_comment)).setText(text);
+		com.findViewById(R.id.Hot_pub).performClick();
+		waitFor("commented", com::isFinishing);
+		returnResult(detail, req, com);
+		waitFor("comment listed", () -> texts(dl).contains(text));
+	}
+
 	private static void loadMore(ListView list) {
 		row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
 	}
@@ -142,14 +155,7 @@ public class HotTest extends AppTestBase {
 		assertEquals("1", ((TextView) top.findViewById(R.id.Hot_praise)).getText().toString());
 		assertEquals(1, Backend.find("hotPosts", "id", 4007).get("praise").getAsInt());
 
-		top.findViewById(R.id.Btn_hot_comment).performClick();
-		Intent comReq = shadowOf(detail).peekNextStartedActivity();
-		final HotCommentActivity com = next(detail, HotCommentActivity.class);
-		((TextView) com.findViewById(R.id.Hot_comment)).setText("好可爱");
-		com.findViewById(R.id.Hot_pub).performClick();
-		waitFor("commented", com::isFinishing);
-		returnResult(detailC, comReq, com);
-		waitFor("comment listed", () -> texts(dl).contains("好可爱"));
+		comment(detailC, dl, "好可爱");
 		assertEquals(1, Backend.where("hotComments", "pid", 4007).size());
 
 		assertTrue(longPress(dl, 2));
@@ -177,14 +183,7 @@ public class HotTest extends AppTestBase {
 		assertTrue(last, last.startsWith("product_voiceCommentList") && last.contains("pageIndex=1"));
 
 		// a comment written after load more reloads page 0 in place of the list
-		row(fl, 1).findViewById(R.id.Btn_hot_comment).performClick();
-		comReq = shadowOf(first).peekNextStartedActivity();
-		final HotCommentActivity com2 = next(first, HotCommentActivity.class);
-		((TextView) com2.findViewById(R.id.Hot_comment)).setText("我也去过");
-		com2.findViewById(R.id.Hot_pub).performClick();
-		waitFor("commented", com2::isFinishing);
-		returnResult(firstC, comReq, com2);
-		waitFor("comment listed", () -> texts(fl).contains("我也去过"));
+		comment(firstC, fl, "我也去过");
 		shown = texts(fl);
 		for (String c : new String[] { "我也去过", "评论四", "评论五", "评论六", "评论七" }) {
 			assertEquals(c, 1, Collections.frequency(shown, c));
