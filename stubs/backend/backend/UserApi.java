@@ -8,8 +8,9 @@ import java.util.Random;
 
 /**
  * Backend stand-in: accounts (SMS codes, register, log in, passwords, profile) and the update check.
- * "smsCodes": {mobile, code, pwd} the last code sent to a mobile, and the one-time password the SMS-login
- * order path logs in with. Accounts made that way carry "sms": true until the mobile is registered.
+ * "smsCodes": {mobile, code} the last code sent to a mobile; the server checks the typed code (register, find
+ * password, SMS-login order path) and never hands it to the app. Accounts made by sendCode carry "sms": true until
+ * the mobile is registered.
  */
 class UserApi {
 
@@ -49,11 +50,9 @@ class UserApi {
 					"", "img", "", "points", 0, "sms", true));
 		}
 		table("smsCodes").remove(find("smsCodes", "mobile", mobile));
-		table("smsCodes").add(obj("mobile", mobile, "code", code, "pwd", pwd));
-		JsonObject o = ok("验证码已发送", obj("obj", obj("mCode", code)));
+		table("smsCodes").add(obj("mobile", mobile, "code", code));
+		JsonObject o = ok("验证码已发送", obj("obj", obj()));
 		o.addProperty("un", mobile);
-		o.addProperty("pwd", pwd);
-		o.addProperty("sdCode", code);
 		return o;
 	}
 
@@ -88,18 +87,21 @@ class UserApi {
 		return ok("注册成功", obj("obj", profile(u, true)));
 	}
 
-	/** (a) loginName + password → data.obj; (b) acode + un + pwd (password or the SMS one-time pwd) → flat data. */
+	/** (a) loginName + password → data.obj; (b) acode + un + inpcode (the SMS code sent to un, used up) → flat data, pwd = that code. */
 	private static JsonObject login(Req r) {
 		boolean sms = r.get("un") != null;
 		String name = sms ? r.get("un") : r.get("loginName", "");
-		String pwd = sms ? r.get("pwd", "") : r.get("password", "");
+		String pwd = sms ? r.get("inpcode", "") : r.get("password", "");
 		JsonObject u = find("users", "loginName", name);
 		if (u == null) {
 			return fail(404, "该手机号未注册");
 		}
 		JsonObject c = find("smsCodes", "mobile", name);
-		if (!u.get("password").getAsString().equals(pwd) && !(sms && c != null && c.get("pwd").getAsString().equals(pwd))) {
-			return fail(401, "密码错误");
+		if (sms ? c == null || !c.get("code").getAsString().equals(pwd) : !u.get("password").getAsString().equals(pwd)) {
+			return fail(401, sms ? "验证码不正确" : "密码错误");
+		}
+		if (sms) {
+			table("smsCodes").remove(c);
 		}
 		JsonObject p = profile(u, true);
 		if (!sms) {

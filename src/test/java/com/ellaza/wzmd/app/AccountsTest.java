@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,18 +123,25 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void j5_wrongCodeAndTakenPhoneRefused() throws Exception {
+		// the app is not handed the code: the server refuses a wrong one
+		final UserRegisterActivity fresh = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		type(fresh, R.id.register_phone, "13900000002");
+		fresh.findViewById(R.id.register_next).performClick();
+		waitFor("code sent", () -> fresh.findViewById(R.id.register_second_step).getVisibility() == View.VISIBLE);
+		type(fresh, R.id.register_volidCode, sentCode("13900000002").equals("111111") ? "222222" : "111111");
+		type(fresh, R.id.rigister_nicky, "小红");
+		type(fresh, R.id.register_password, "abc123");
+		fresh.findViewById(R.id.register_submit).performClick();
+		waitFor("wrong code refused", () -> "验证码不正确".equals(toast()));
+		assertTrue(Backend.find("users", "loginName", "13900000002").has("sms"));
+
 		final UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
 		type(reg, R.id.register_phone, "13800000001");
 		reg.findViewById(R.id.register_next).performClick();
 		waitFor("code sent", () -> reg.findViewById(R.id.register_second_step).getVisibility() == View.VISIBLE);
-		String code = sentCode("13800000001");
-		type(reg, R.id.register_volidCode, code.equals("111111") ? "222222" : "111111");
+		type(reg, R.id.register_volidCode, sentCode("13800000001"));
 		type(reg, R.id.rigister_nicky, "小红");
 		type(reg, R.id.register_password, "abc123");
-		reg.findViewById(R.id.register_submit).performClick();
-		assertEquals("抱歉，验证码不正确！", alert());
-
-		type(reg, R.id.register_volidCode, code);
 		reg.findViewById(R.id.register_submit).performClick();
 		waitFor("refused", () -> "该手机号已注册".equals(toast()));
 		assertEquals("123456", Backend.find("users", "uid", 1).get("password").getAsString());
@@ -194,8 +202,12 @@ public class AccountsTest extends AppTestBase {
 		waitFor("code sent", () -> find.findViewById(R.id.container_step_second).getVisibility() == View.VISIBLE);
 		type(find, R.id.find_code, sentCode("13800000001").equals("111111") ? "222222" : "111111");
 		find.findViewById(R.id.step_next).performClick();
-		assertEquals("抱歉，验证码不正确！", toast());
-		assertEquals(View.GONE, find.findViewById(R.id.container_step_third).getVisibility());
+		type(find, R.id.find_new_pwd, "newpwd1");
+		find.findViewById(R.id.step_next).performClick();
+		// the app is not handed the code: the server refuses a wrong one, and the code step shows again
+		waitFor("wrong code refused", () -> "验证码不正确".equals(toast()));
+		assertEquals(View.VISIBLE, find.findViewById(R.id.container_step_second).getVisibility());
+		assertEquals("123456", Backend.find("users", "uid", 1).get("password").getAsString());
 	}
 
 	@Test
@@ -242,6 +254,24 @@ public class AccountsTest extends AppTestBase {
 		info.findViewById(R.id.alter_submit).performClick();
 		waitFor("saved", () -> "修改成功".equals(toast()));
 		assertEquals(path, Backend.find("users", "uid", 1).get("img").getAsString());
+	}
+
+	@Test
+	public void j8_cameraPhotoUploadedWhenRecreatedMeanwhile() throws Exception {
+		UserManageActivity manage = Robolectric.buildActivity(UserManageActivity.class).setup().get();
+		login(manage, "1");
+		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		// the capture Uri the camera row hands the camera (Robolectric's MediaStore can't take the row's file Uri)
+		File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cameraImg.jpg");
+		FileOutputStream out = new FileOutputStream(jpg);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		ReflectionHelpers.setField(c.get(), "mUri", Uri.fromFile(jpg));
+		// the system drops the screen while the camera is in front
+		c.recreate();
+		ReflectionHelpers.callInstanceMethod(c.get(), "onActivityResult", ClassParameter.from(int.class, UserInfoActivity.REQ_CAMERA),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+		waitFor("upload stored by the backend", () -> Backend.table("files").size() == 1);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ellaza.wzmd.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -81,17 +81,22 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("待发货", texts(row(paidList, 1)).get(3));
 	}
 
-	/** J11 not logged in: SMS code (user_sendCode), user_login with the account it returned, then the order. Needs the accounts branch's UserApi. */
+	/** J11 not logged in: SMS code (user_sendCode), user_login with the typed code (the server checks it), then the order. */
 	@Test
 	public void orderBySmsLogin() throws Exception {
 		ProductOrderActivity form = bought(false);
 		assertEquals("免登录直接购买", text(form, R.id.TextView_tip));
 		type(form, R.id.EditText_phone, "13900000009");
 		click(form, R.id.Btn_acode);
-		waitFor("sms code", () -> ReflectionHelpers.getField(form, "sdCode") != null);
-		type(form, R.id.EditText_acode, (String) ReflectionHelpers.getField(form, "sdCode"));
+		waitFor("sms code", () -> "验证码已发送".equals(toast()));
+		String code = Backend.find("smsCodes", "mobile", "13900000009").get("code").getAsString();
 		type(form, R.id.pro_submit_contactor, "小红");
 		type(form, R.id.pro_submit_address, "5号宿舍楼 101");
+		type(form, R.id.EditText_acode, code.equals("111111") ? "222222" : "111111");
+		click(form, R.id.Contain_submit);
+		waitFor("wrong code refused by the server", () -> "验证码不正确".equals(toast()));
+		assertNull(MyApp.uid);
+		type(form, R.id.EditText_acode, code);
 		ProOrderPayActivity pay = submit(form);
 		JsonObject u = Backend.find("users", "loginName", "13900000009");
 		assertEquals(u.get("uid").getAsString(), MyApp.uid);

@@ -45,7 +45,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	private int state;	//0第一步，1第二步，2第三步
 	private LoadingDialog mLoadingDlg;
 	private AsyncHttpClient mHttpClient;
-	private String vCode;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +100,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				}
 			}else if(state == 1){
 				String icode = codeEt.getText().toString();
-				if(!icode.equals(vCode)){
-					Toast.makeText(this, "抱歉，验证码不正确！", Toast.LENGTH_SHORT).show();
+				if(!icode.matches("[0-9]{6}")){
+					Toast.makeText(this, "抱歉，验证码格式不正确！", Toast.LENGTH_SHORT).show();
 				}else{
 					state = 2;
 					showView();
@@ -146,11 +145,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					try {
 						JSONObject json = new JSONObject(content);
 						if(json.getInt("code") == 200){
-							JSONObject res = json.getJSONObject("data");
-							if(res.has("obj")){
-								JSONObject ob = res.getJSONObject("obj");
-								vCode = ob.getString("mCode");
-							}
 							state = 1;
 							showView();
 						}else{
@@ -169,8 +163,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		params.put("mobile", unEt.getText().toString());
 		params.put("inpcode", codeEt.getText().toString());
 		params.put("password", pwdEt.getText().toString());
-		params.put("mcode", vCode);
-		mHttpClient.get("http://api.shop.example/api/user_reset", params, new DefaultAsyncCallback(this, mLoadingDlg){
+		mHttpClient.post("http://api.shop.example/api/user_reset", params, new DefaultAsyncCallback(this, mLoadingDlg){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -185,6 +178,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 						startActivity(intent);
 						finish();
 					}else{
+						//验证码不正确时回到第二步重新输入
+						state = 1;
+						showView();
+						stepBtn.setText("下一步");
 						Toast.makeText(FindPwdActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

@@ -57,14 +57,12 @@ public class ProductOrderActivity extends BaseActivity {
 	private EditText acodeEt;
 	private TextView acodeBtn;
 	private int acodeIndex;
-	private String loginPwd;
 	private String loginPhone;
 	private String uid;
 	private String un;
 	private int cateId;
 
 	private AlertDialog mAlertDialog;
-	private String sdCode;
 	private int payAction = 2;
 
 	@Override
@@ -156,9 +154,6 @@ public class ProductOrderActivity extends BaseActivity {
 							if (!acode.matches("[0-9]{6}")) {
 								Toast.makeText(ProductOrderActivity.this,
 										"抱歉，验证码格式不正确！", 0).show();
-							} else if (!acode.equals(sdCode)) {
-								Toast.makeText(ProductOrderActivity.this,
-										"抱歉，验证码不正确！", 0).show();
 							} else {
 
 								if (payAction == 2) {
@@ -180,8 +175,7 @@ public class ProductOrderActivity extends BaseActivity {
 									}
 								}
 								mLoadingDlg.show();
-								login(ProductOrderActivity.this.loginPhone,
-										ProductOrderActivity.this.loginPwd);
+								login(ProductOrderActivity.this.loginPhone, acode);
 							}
 						}
 					}
@@ -264,9 +258,7 @@ public class ProductOrderActivity extends BaseActivity {
 							JSONObject root = new JSONObject(json);
 							int resCode = root.getInt("code");
 							if (resCode == 200) {
-								loginPwd = root.getString("pwd");
 								loginPhone = root.getString("un");
-								sdCode = root.getString("sdCode");
 							}
 							String msg = root.getString("msg");
 							Toast.makeText(ProductOrderActivity.this, msg, 0)
@@ -383,14 +375,14 @@ public class ProductOrderActivity extends BaseActivity {
 				});
 	}
 
-	private void login(String loginPhone, String loginPwd) {
+	private void login(String loginPhone, String inpcode) {
 		RequestParams params = new RequestParams();
 		params.put("acode", MyApp.acode);
 		params.put("un", loginPhone);
-		params.put("pwd", loginPwd);
+		params.put("inpcode", inpcode);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://api.shop.example/api/user_login", params, new DefaultAsyncCallback(
+		client.post("http://api.shop.example/api/user_login", params, new DefaultAsyncCallback(
 				this) {
 			@Override
 			public void onSuccess(String json) {

@@ -106,7 +106,7 @@ public class UserAlterActivity extends BaseActivity implements View.OnClickListe
 		params.put("password", np);
 		params.put("rePassword", cp);
 		
-		mHttpClient.get("http://api.app.example/api/user_resetPwd", params,
+		mHttpClient.post("http://api.app.example/api/user_resetPwd", params,
 				new DefaultAsyncCallback(this, mLoadingDlg) {
 					@Override
 					public void onSuccess(String s) {

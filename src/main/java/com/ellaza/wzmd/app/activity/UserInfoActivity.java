@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -63,6 +63,9 @@ public class UserInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_info);
 		mContext = this;
+		if (savedInstanceState != null) {
+			mUri = savedInstanceState.getParcelable("mUri");
+		}
 		options = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.icon_loading).showImageOnLoading(R.drawable.icon_loading)
 		.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
@@ -172,6 +175,12 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQ_CAMERA && resultCode == RESULT_OK) {
@@ -180,12 +189,13 @@ public class UserInfoActivity extends BaseActivity {
 				// 只实现图片大小的控制
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				op.inJustDecodeBounds = true;
-				Bitmap pic = BitmapFactory.decodeStream(
-						cr.openInputStream(mUri), null, op);
-				int wRatio = (int) Math.ceil(op.outWidth / 800);
-				int hRatio = (int) Math.ceil(op.outHeight / 600);
+				InputStream in = cr.openInputStream(mUri);
+				Bitmap pic = BitmapFactory.decodeStream(in, null, op);
+				in.close();
+				int wRatio = (int) Math.ceil(op.outWidth / 800f);
+				int hRatio = (int) Math.ceil(op.outHeight / 600f);
 
-				if (wRatio > 1 && hRatio > 1) {
+				if (wRatio > 1 || hRatio > 1) {
 					if (wRatio > hRatio) {
 						op.inSampleSize = wRatio;
 					} else {
@@ -193,13 +203,14 @@ public class UserInfoActivity extends BaseActivity {
 					}
 				}
 				op.inJustDecodeBounds = false;
-				pic = BitmapFactory.decodeStream(cr.openInputStream(mUri),
-						null, op);
+				in = cr.openInputStream(mUri);
+				pic = BitmapFactory.decodeStream(in, null, op);
+				in.close();
 				InputStream bitmapToInputStream = ImageUtil
 						.bitmapToInputStream(pic);// 将bitmap对象转换为二进制流
 				uploadImg(bitmapToInputStream);
 				pic.recycle();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -208,13 +219,14 @@ public class UserInfoActivity extends BaseActivity {
 			ContentResolver resolver = getContentResolver();
 			Uri originalUri = data.getData();
 			try {
-				Bitmap bmp = BitmapFactory.decodeStream(
-						resolver.openInputStream(originalUri), null, null);
+				InputStream in = resolver.openInputStream(originalUri);
+				Bitmap bmp = BitmapFactory.decodeStream(in, null, null);
+				in.close();
 				InputStream bitmapToInputStream = ImageUtil
 						.bitmapToInputStream(bmp);// 将bitmap对象转换为二进制流
 				uploadImg(bitmapToInputStream);
 				bmp.recycle();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();

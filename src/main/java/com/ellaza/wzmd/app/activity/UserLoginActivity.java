@@ -116,7 +116,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		params.put("password", pwd);
 
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.get("http://api.app.example/api/user_login", params,
+		httpClient.post("http://api.app.example/api/user_login", params,
 				new DefaultAsyncCallback(this, mLoadingDlg) {
 			@Override
 			public void onSuccess(String s) {

@@ -40,8 +40,6 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     private AsyncHttpClient mHttpClient;
     private LoadingDialog mLoadingDlg;
 
-    private String serverCode;
-
     private String btnState;
     private int acodeIndex;
     private AlertDialog mAlertDialog;
@@ -149,10 +147,6 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             	mAlertDialog.setMsg("抱歉，验证码格式不正确！");
 				mAlertDialog.show();
     			break;
-            } else if (!acode.equals(serverCode)) {
-            	mAlertDialog.setMsg("抱歉，验证码不正确！");
-				mAlertDialog.show();
-    			break;
             } else if (nicky.length() < 2 || nicky.length() > 20) {
             	mAlertDialog.setMsg("抱歉，请确保按要求输入昵称！");
 				mAlertDialog.show();
@@ -214,8 +208,6 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                             if (json.getInt("code") == 200) {
                                 JSONObject data = json.getJSONObject("data");
                                 if (data.has("obj")) {
-                                    JSONObject ob = data.getJSONObject("obj");
-                                    serverCode = ob.getString("mCode");
                                     regTip.setText("验证码已发送到"
                                             + phoneTxt.getText().toString());
                                     if (firstCon.getVisibility() == View.VISIBLE) {
@@ -241,8 +233,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         params.put("password", pwd);
         params.put("userName", unm);
         params.put("inpcode", ucode);
-        params.put("mcode", serverCode);
-        mHttpClient.get("http://api.app-server.example/api/user_reg", params,
+        mHttpClient.post("http://api.app-server.example/api/user_reg", params,
                 new DefaultAsyncCallback(this, mLoadingDlg) {
                     @Override
                     public void onSuccess(String s) {
