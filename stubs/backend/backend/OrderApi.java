@@ -8,8 +8,10 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.Base64;
 
 /**
@@ -21,7 +23,7 @@ import java.util.Base64;
 class OrderApi {
 
 	static final int PAGE = 5;
-	/** The merchant's RSA key pair; its private half goes to the app as alipayObj.rsa_private (PKCS#8). */
+	/** The merchant's RSA key pair; its private half stays here and signs the order info sent as alipayObj.sign. */
 	static final KeyPair KEYS = keyPair();
 
 	static void register() {
@@ -126,9 +128,25 @@ class OrderApi {
 		}
 	}
 
-	/** The private half, as the app receives it in alipayObj.rsa_private (PKCS#8, base64). */
-	static String rsaPrivate() {
-		return Base64.getEncoder().encodeToString(KEYS.getPrivate().getEncoded());
+	/**
+	 * alipayObj with its sign: the SHA1withRSA signature (base64) of the order info the app builds from it
+	 * (ZfbPayUtil.getSeniorOrderInfo, total_fee as a Java float).
+	 */
+	static JsonObject signed(JsonObject a) {
+		String info = "partner=\"" + a.get("partner").getAsString() + "\"&seller_id=\"" + a.get("seller_id").getAsString()
+				+ "\"&out_trade_no=\"" + a.get("out_trade_no").getAsString() + "\"&subject=\"" + a.get("subject").getAsString()
+				+ "\"&body=\"" + a.get("body").getAsString() + "\"&total_fee=\"" + (float) a.get("total_fee").getAsDouble()
+				+ "\"&notify_url=\"" + a.get("notify_url").getAsString() + "\"&service=\"mobile.securitypay.pay\""
+				+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"1m\"&return_url=\"m.alipay.com\"";
+		try {
+			Signature s = Signature.getInstance("SHA1withRSA");
+			s.initSign(KEYS.getPrivate());
+			s.update(info.getBytes(StandardCharsets.UTF_8));
+			a.addProperty("sign", Base64.getEncoder().encodeToString(s.sign()));
+			return a;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static int state(JsonObject o) {
@@ -158,10 +176,9 @@ class OrderApi {
 				"address", o.get("address")),
 				"obj", obj("oid", o.get("oid"), "title", p.get("ti"), "buyNum", o.get("buyNum").getAsString(),
 						"totalPrice", o.get("totalPrice")),
-				"alipayObj", obj("partner", "2088000000000001", "seller_id", "pay@app.example",
+				"alipayObj", signed(obj("partner", "2088000000000001", "seller_id", "pay@app.example",
 						"out_trade_no", o.get("orderCode"), "subject", p.get("ti"), "body", p.get("ti"),
 						"total_fee", o.get("totalPrice").getAsDouble(), "notify_url", IMG_HOST + "/api/order_notify",
-						"payment_type", "1",
-						"rsa_private", rsaPrivate()));
+						"payment_type", "1")));
 	}
 }

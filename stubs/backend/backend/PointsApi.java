@@ -93,10 +93,10 @@ class PointsApi {
 		table("cashOrders").add(obj("cashId", cashId, "uid", u.get("uid").getAsInt(), "typeID",
 				t.get("typeID").getAsInt(), "score", t.get("score").getAsInt(), "price", t.get("price").getAsDouble(),
 				"out_trade_no", tradeNo, "status", 0, "dt", now()));
-		JsonObject alipay = obj("body", "购买" + t.get("ti").getAsString(), "seller_id", "pay@api.app.example",
+		JsonObject alipay = OrderApi.signed(obj("body", "购买" + t.get("ti").getAsString(), "seller_id", "pay@api.app.example",
 				"notify_url", IMG_HOST + "/api/alipay_notify", "partner", "2088000000000001", "payment_type", "1",
-				"rsa_private", OrderApi.rsaPrivate(), "subject", t.get("ti").getAsString(), "out_trade_no", tradeNo,
-				"total_fee", t.get("price").getAsDouble());
+				"subject", t.get("ti").getAsString(), "out_trade_no", tradeNo,
+				"total_fee", t.get("price").getAsDouble()));
 		return ok("", obj("obj", obj("cashId", cashId, "points", price(t)), "alipayObj", alipay));
 	}
 

@@ -31,7 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.Signature;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 
 import backend.Backend;
@@ -63,6 +68,7 @@ public class OrdersTest extends AppTestBase {
 		waitFor("unpaid answer", () -> "用户中途取消".equals(toast()));
 		assertTrue(PayTask.lastOrderInfo.contains("out_trade_no=\"WZ00000007\"") && PayTask.lastOrderInfo.contains("&sign=\"")
 				&& PayTask.lastOrderInfo.contains("total_fee=\"25.0\""));
+		assertMerchantSigned(pay);
 		assertEquals(1, state(7));
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		ListView list = (ListView) orders.findViewById(R.id.xlistview);
@@ -158,6 +164,9 @@ public class OrdersTest extends AppTestBase {
 		ProOrderPayActivity pay = next(detail, ProOrderPayActivity.class);
 		assertEquals(6, pay.getIntent().getIntExtra(ProOrderPayActivity.KEY_ORDER_ID, 0));
 		assertTrue(texts(pay.getWindow().getDecorView()).containsAll(List.of("晨光中性笔12支装", "x1", "￥12.50")));
+		click(pay, R.id.Container_ord_submit);
+		waitFor("unpaid answer", () -> "用户中途取消".equals(toast()));
+		assertMerchantSigned(pay);
 
 		click(detail, R.id.order_btn_cancel);
 		ShadowDialog.getLatestDialog().findViewById(R.id.Btn_submit).performClick();
@@ -214,6 +223,21 @@ public class OrdersTest extends AppTestBase {
 		waitFor("refusal", () -> "该订单不能评论".equals(toast()));
 		assertFalse(comment.isFinishing());
 		assertEquals(null, Backend.find("productComments", "content", "还没收到"));
+	}
+
+	/** The pay string's sign verifies with the merchant's public key; the merchant's private key reached no screen. */
+	static void assertMerchantSigned(Activity pay) throws Exception {
+		KeyPair keys = ReflectionHelpers.getStaticField(Class.forName("backend.OrderApi"), "KEYS");
+		String info = PayTask.lastOrderInfo;
+		int at = info.indexOf("&sign=\"");
+		Signature s = Signature.getInstance("SHA1withRSA");
+		s.initVerify(keys.getPublic());
+		s.update(info.substring(0, at).getBytes(StandardCharsets.UTF_8));
+		assertTrue(s.verify(Base64.getDecoder().decode(URLDecoder.decode(info.substring(at + 7, info.indexOf('"', at + 7)), "UTF-8"))));
+		String key = Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded());
+		for (String k : pay.getIntent().getExtras().keySet()) {
+			assertFalse(k, key.equals(String.valueOf(pay.getIntent().getExtras().get(k))));
+		}
 	}
 
 	private ProductOrderActivity orderForm(boolean loggedIn) {

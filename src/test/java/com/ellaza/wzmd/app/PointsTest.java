@@ -96,6 +96,7 @@ public class PointsTest extends AppTestBase {
 		waitFor("unpaid", () -> "用户中途取消".equals(toast()));
 		assertTrue(PayTask.lastOrderInfo.contains("total_fee=\"10.0\""));
 		assertFalse(PayTask.lastOrderInfo.contains("sign=\"null\""));
+		OrdersTest.assertMerchantSigned(submit);
 		assertEquals(0, Backend.find("cashOrders", "cashId", 1).get("status").getAsInt());
 		assertEquals(500, user1().get("points").getAsInt());
 

@@ -146,7 +146,7 @@ public class ChargeListActivity extends BaseActivity {
 							aliob.getString("payment_type"));
 					intent.putExtra(
 							ChargeOrderSubmitActivity.ALIPAY_PRIVATESIGN,
-							aliob.getString("rsa_private"));
+							aliob.getString("sign"));
 					intent.putExtra(ChargeOrderSubmitActivity.ALIPAY_SUBJECT,
 							aliob.getString("subject"));
 					intent.putExtra(ChargeOrderSubmitActivity.ALIPAY_TOTALFEE,

@@ -250,7 +250,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 						intent.putExtra("ALIPAY_NOTIFYURL",alipayObj.getString("notify_url"));
 						intent.putExtra("ALIPAY_TRADEID",alipayObj.getString("out_trade_no"));
 						intent.putExtra("ALIPAY_TOTALFEE",(float)alipayObj.getDouble("total_fee"));
-						intent.putExtra("ALIPAY_PRIVATESIGN",alipayObj.getString("rsa_private"));
+						intent.putExtra("ALIPAY_PRIVATESIGN",alipayObj.getString("sign"));
 						intent.putExtra("ALIPAY_PAYTYPE",alipayObj.getString("payment_type"));
 						startActivity(intent);
 					}

@@ -371,7 +371,7 @@ public class ProductOrderActivity extends BaseActivity {
 												.getDouble("total_fee"));
 								i.putExtra(
 										"ALIPAY_PRIVATESIGN",
-										alipayObj.getString("rsa_private"));
+										alipayObj.getString("sign"));
 								i.putExtra("ALIPAY_PAYTYPE",
 										alipayObj.getString("payment_type"));
 								startActivity(i);

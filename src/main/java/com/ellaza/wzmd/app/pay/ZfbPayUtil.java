@@ -10,11 +10,10 @@ public class ZfbPayUtil {
 	/*
 	 * 获取支付宝支付宝订单信息
 	 */
-	public static String getOrderInfo(String pid, String notifyUrl,float tpri, String orderNo, String proName,String con,String showUrl, String privateCode,String seller) {
+	public static String getOrderInfo(String pid, String notifyUrl,float tpri, String orderNo, String proName,String con,String showUrl, String sign,String seller) {
 
 		String info = getSeniorOrderInfo(pid, notifyUrl, tpri,orderNo, proName, con, showUrl, seller);
 
-		String sign = SignUtils.sign(info, privateCode);
 		try {
 			sign = URLEncoder.encode(sign, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
