@@ -23,6 +23,7 @@ import com.ellaza.wzmd.app.activity.ProOrderPayActivity;
 import com.ellaza.wzmd.app.activity.ProductOrderActivity;
 import com.ellaza.wzmd.app.activity.ScrollImgActivity;
 import com.ellaza.wzmd.app.util.SharedPreferencesUtil;
+import com.ellaza.wzmd.app.widget.xlistview.XListView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -172,6 +173,21 @@ public class OrdersTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.Btn_submit).performClick();
 		waitFor("cancelled", () -> detail.isFinishing());
 		assertEquals(4, state(6));
+	}
+
+	/** J12: a pull-to-refresh of the order detail that fails (HTTP 500) still ends the refresh. */
+	@Test
+	public void orderDetailRefreshFailureEndsRefresh() throws Exception {
+		Activity any = Robolectric.buildActivity(Activity.class).get();
+		login(any, "1");
+		Backend.find("orders", "oid", 6).addProperty("pid", 9999);
+		Intent i = new Intent(any, MyOrderDetailActivity.class).putExtra(MyOrderDetailActivity.ORDER_ID, 6).putExtra(MyOrderDetailActivity.ORDER_STATE, 1);
+		MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, i).setup().get();
+		waitFor("failed load", () -> toast() != null);
+		XListView dlist = (XListView) detail.findViewById(R.id.xlistview);
+		ReflectionHelpers.setField(dlist, "mPullRefreshing", true);
+		((XListView.IXListViewListener) ReflectionHelpers.getField(dlist, "mListViewListener")).onRefresh();
+		waitFor("refresh ended", () -> !(Boolean) ReflectionHelpers.getField(dlist, "mPullRefreshing"));
 	}
 
 	/** The order form's own checks: nothing is sent until receiver, phone, address and code are right. */

@@ -212,6 +212,12 @@ public class MyOrderDetailActivity extends BaseActivity {
 					onComplete(xlistview, state);
 				}
 			}
+
+			@Override
+			public void onFail(int httpCode, String errMsg) {
+				super.onFail(httpCode, errMsg);
+				onComplete(xlistview, state);
+			}
 		});
 	}
 

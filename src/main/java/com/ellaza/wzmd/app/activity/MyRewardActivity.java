@@ -110,6 +110,7 @@ public class MyRewardActivity extends BaseActivity {
 					@Override
 					public void onFail(int code, String s) {
 						super.onFail(code, s);
+						onComplete(xlistview, state);
 					}
 				});
 	}

@@ -135,6 +135,12 @@ public class EnjoyDetail2Activity extends BaseActivity {
 		loadUserScore();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
 	private void initNav() {
 		TextView titleTxt = (TextView) findViewById(R.id.Nav_title);
 		titleTxt.setText("幸运抽奖");

@@ -75,6 +75,12 @@ public class EnjoyDetail4SQKActivity extends BaseActivity {
 		super.onResume();
 		loadUserScore();// 页面刷新，就更新他的总积分
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
 	
 	private void initNav() {
 		TextView titleTxt = (TextView) findViewById(R.id.Nav_title);

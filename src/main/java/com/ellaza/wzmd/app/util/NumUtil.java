@@ -5,7 +5,7 @@ import java.text.DecimalFormat;
 
 public class NumUtil {
 	public static float getFloat(float ft,int scal) {
-		BigDecimal bd = new BigDecimal(ft);
+		BigDecimal bd = new BigDecimal(String.valueOf(ft));
 		bd = bd.setScale(scal, BigDecimal.ROUND_HALF_UP);
 		return bd.floatValue();
 	}

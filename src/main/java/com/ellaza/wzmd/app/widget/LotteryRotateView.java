@@ -44,12 +44,10 @@ public class LotteryRotateView extends RelativeLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		height = getDefaultSize(getSuggestedMinimumHeight(),
 				heightMeasureSpec);
 		width = getDefaultSize(getSuggestedMinimumWidth(),
 				widthMeasureSpec);
-		setMeasuredDimension(width, height);
 		if (height < width) {
 			lotteryViewWh = height;
 		} else {
@@ -65,6 +63,8 @@ public class LotteryRotateView extends RelativeLayout {
 		lp1.height = cursorWh;
 		cursorImg.setPadding(0, 0, 0, margin);
 		cursorImg.setLayoutParams(lp1);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(width, height);
 	}
 
 	public void start() {
@@ -115,7 +115,7 @@ public class LotteryRotateView extends RelativeLayout {
 		cursorImg.setImageResource(resId);
 		this.margin = margin;
 		this.r = r;
-		invalidate();
+		requestLayout();
 	}
 
 	public interface LotteryListener {

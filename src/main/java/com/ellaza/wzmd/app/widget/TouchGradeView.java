@@ -72,7 +72,7 @@ public class TouchGradeView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 			float x = event.getX();
-			float score = x / oneW;
+			float score = (x + margin) / (oneW + margin);
 			if (score > 5) {
 				score = 5;
 			}
