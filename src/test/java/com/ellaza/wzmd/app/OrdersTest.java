@@ -24,6 +24,7 @@ import com.ellaza.wzmd.app.activity.ProOrderPayActivity;
 import com.ellaza.wzmd.app.activity.ProductOrderActivity;
 import com.ellaza.wzmd.app.activity.ScrollImgActivity;
 import com.ellaza.wzmd.app.util.SharedPreferencesUtil;
+import com.ellaza.wzmd.app.widget.xlistview.XListView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -31,7 +32,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.Signature;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 
 import backend.Backend;
@@ -63,6 +69,7 @@ public class OrdersTest extends AppTestBase {
 		waitFor("unpaid answer", () -> "用户中途取消".equals(toast()));
 		assertTrue(PayTask.lastOrderInfo.contains("out_trade_no=\"WZ00000007\"") && PayTask.lastOrderInfo.contains("&sign=\"")
 				&& PayTask.lastOrderInfo.contains("total_fee=\"25.0\""));
+		assertMerchantSigned(pay);
 		assertEquals(1, state(7));
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		ListView list = (ListView) orders.findViewById(R.id.xlistview);
@@ -163,11 +170,29 @@ public class OrdersTest extends AppTestBase {
 		ProOrderPayActivity pay = next(detail, ProOrderPayActivity.class);
 		assertEquals(6, pay.getIntent().getIntExtra(ProOrderPayActivity.KEY_ORDER_ID, 0));
 		assertTrue(texts(pay.getWindow().getDecorView()).containsAll(List.of("晨光中性笔12支装", "x1", "￥12.50")));
+		click(pay, R.id.Container_ord_submit);
+		waitFor("unpaid answer", () -> "用户中途取消".equals(toast()));
+		assertMerchantSigned(pay);
 
 		click(detail, R.id.order_btn_cancel);
 		ShadowDialog.getLatestDialog().findViewById(R.id.Btn_submit).performClick();
 		waitFor("cancelled", () -> detail.isFinishing());
 		assertEquals(4, state(6));
+	}
+
+	/** J12: a pull-to-refresh of the order detail that fails (HTTP 500) still ends the refresh. */
+	@Test
+	public void orderDetailRefreshFailureEndsRefresh() throws Exception {
+		Activity any = Robolectric.buildActivity(Activity.class).get();
+		login(any, "1");
+		Backend.find("orders", "oid", 6).addProperty("pid", 9999);
+		Intent i = new Intent(any, MyOrderDetailActivity.class).putExtra(MyOrderDetailActivity.ORDER_ID, 6).putExtra(MyOrderDetailActivity.ORDER_STATE, 1);
+		MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, i).setup().get();
+		waitFor("failed load", () -> toast() != null);
+		XListView dlist = (XListView) detail.findViewById(R.id.xlistview);
+		ReflectionHelpers.setField(dlist, "mPullRefreshing", true);
+		((XListView.IXListViewListener) ReflectionHelpers.getField(dlist, "mListViewListener")).onRefresh();
+		waitFor("refresh ended", () -> !(Boolean) ReflectionHelpers.getField(dlist, "mPullRefreshing"));
 	}
 
 	/** The order form's own checks: nothing is sent until receiver, phone, address and code are right. */
@@ -219,6 +244,21 @@ public class OrdersTest extends AppTestBase {
 		waitFor("refusal", () -> "该订单不能评论".equals(toast()));
 		assertFalse(comment.isFinishing());
 		assertEquals(null, Backend.find("productComments", "content", "还没收到"));
+	}
+
+	/** The pay string's sign verifies with the merchant's public key; the merchant's private key reached no screen. */
+	static void assertMerchantSigned(Activity pay) throws Exception {
+		KeyPair keys = ReflectionHelpers.getStaticField(Class.forName("backend.OrderApi"), "KEYS");
+		String info = PayTask.lastOrderInfo;
+		int at = info.indexOf("&sign=\"");
+		Signature s = Signature.getInstance("SHA1withRSA");
+		s.initVerify(keys.getPublic());
+		s.update(info.substring(0, at).getBytes(StandardCharsets.UTF_8));
+		assertTrue(s.verify(Base64.getDecoder().decode(URLDecoder.decode(info.substring(at + 7, info.indexOf('"', at + 7)), "UTF-8"))));
+		String key = Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded());
+		for (String k : pay.getIntent().getExtras().keySet()) {
+			assertFalse(k, key.equals(String.valueOf(pay.getIntent().getExtras().get(k))));
+		}
 	}
 
 	private ProductOrderActivity orderForm(boolean loggedIn) {
