@@ -29,6 +29,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -158,6 +160,16 @@ public class EntTest extends AppTestBase {
 		waitFor("favourite saved", () -> "恭喜您，收藏成功！".equals(toast()));
 		assertEquals(158, favourite(6001).get("inid").getAsInt());
 		assertEquals("期末考试安排通知", favourite(6001).get("ti").getAsString());
+	}
+
+	@Test
+	public void noticeListFailingEndsItsFirstLoad() throws Exception {
+		Backend.table("notices").add(new com.google.gson.JsonPrimitive(1));
+		NoticeListActivity notices = open(NoticeListActivity.class, 158, "校园公告");
+		final ListView list = list(notices);
+		waitFor("banner and list failed", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals("抱歉，访问网络异常，请检查网络连接！", toast());
+		assertFalse((Boolean) ReflectionHelpers.getField(list, "mPullRefreshing"));
 	}
 
 	@Test

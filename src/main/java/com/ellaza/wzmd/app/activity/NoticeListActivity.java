@@ -197,6 +197,12 @@ public class NoticeListActivity extends BaseActivity {
 				}
 
 			}
+
+			@Override
+			public void onFail(int code, String s) {
+				super.onFail(code, s);
+				onComplete2(xlistview, state);
+			}
 		});
 	}
 }
