@@ -88,6 +88,8 @@ class ShopApi {
 				"YHPrice", p.get("YHPrice").getAsString(), "YLPrice", p.has("YLPrice") ? p.get("YLPrice").getAsString() : "",
 				"person", p.get("count").getAsInt(), "conPerson", comments.size(),
 				"score", comments.size() == 0 ? 0 : Math.round(sum / comments.size() * 10) / 10.0);
-		return ok("", obj("obj", o));
+		JsonObject data = new JsonObject();
+		data.add("obj", o); // not obj(): its Gson copy would drop a product's null "items"
+		return ok("", data);
 	}
 }

@@ -145,4 +145,13 @@ public class ShareTest extends AppTestBase {
 		pick(3);
 		assertNull(Tencent.lastShare);
 	}
+
+	@Test
+	public void qZoneGetsTheMainPictureOfAProductWithoutImageItems() throws Exception {
+		backend.Backend.find("products", "id", 1002).add("items", com.google.gson.JsonNull.INSTANCE);
+		open(1002);
+		pick(3);
+		assertEquals("分享成功！", toast());
+		assertEquals(Arrays.asList("http://api.app.example/img/p1002_1.png"), Tencent.lastShare.getStringArrayList("imageUrl"));
+	}
 }

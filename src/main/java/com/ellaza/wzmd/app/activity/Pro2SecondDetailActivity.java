@@ -317,6 +317,7 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 					List<ImgBean> items = proDetailData.getItems();
 					if (items == null) {
 						items = new ArrayList<ImgBean>();
+						proDetailData.setItems(items);
 					} else if (items.size() > 0){
 						proDetailData.setImg(items.get(0).getImg());
 						shareDialog.setImg(proDetailData.getImg());

@@ -277,6 +277,7 @@ public class ProDetailBaseActivity extends BaseActivity {
                     List<ImgBean> items = proDetailData.getItems();
                     if(items == null) {
                         items = new ArrayList<ImgBean>();
+                        proDetailData.setItems(items);
                     } else if (items.size() > 0) {
                         proDetailData.setImg(items.get(0).getImg());
                         shareDialog.setImg(proDetailData.getImg());

@@ -57,6 +57,10 @@ public class ProductDetailBean {
 		return items;
 	}
 
+	public void setItems(List<ImgBean> items) {
+		this.items = items;
+	}
+
 	public int getCollect() {
 		return collect;
 	}
