@@ -137,6 +137,8 @@ public class MineTest extends AppTestBase {
 		assertEquals(1, Backend.table("favourites").size());
 		edit.performClick();
 		assertEquals("编辑", edit.getText().toString());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+		assertNull(shadowOf(fav).getNextStartedActivity());
 	}
 
 	@Test

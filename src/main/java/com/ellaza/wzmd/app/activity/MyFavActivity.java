@@ -119,7 +119,7 @@ public class MyFavActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				final int which = (int) id;
-				if (which >= 0) {
+				if (which >= 0 && which < mData.size()) {
 					FavProductBean f = mData.get(which);
 					if (isDel) {
 						f.setDel(!f.isDel());
