@@ -193,7 +193,6 @@ public class EnterPriseDetailActivity extends BaseActivity {
 				}
 			}
 		});
-		epData = new EnterpriseDetailBean();
 		mAdapter = new EnterpriseDetailAdapter(mContext);
 		mAdapter.setOnEnterpriseDetailListener(new EnterpriseDetailAdapter.OnEnterpriseDetailListener() {
 

@@ -140,6 +140,8 @@ public class Pro2CommentActivity extends BaseActivity {
 					} else {
 						pgnum++;
 					}
+					mAdapter.setEmpty(mData.size() == 0);
+					xListView.setPullLoadEnable(tnum > mData.size());
 				}
 				mAdapter.notifyDataSetChanged();
 			}

@@ -98,7 +98,8 @@ public class Pro2PluralizeDetailActivity extends BaseActivity {
 				String uid = SharedPreferencesUtil.read(Pro2PluralizeDetailActivity.this, "UID");
 				if(uid == null){
 					Intent intent = AppIntent.getUserLoginActivity(Pro2PluralizeDetailActivity.this);
-					startActivity(intent);
+					intent.putExtra(UserLoginActivity.KEY_ACTION, 3);
+					startActivityForResult(intent, FAV_ACTION);
 				}else{
 					loadingDlg.setMessage(R.string.faving);
 					loadingDlg.show();
@@ -290,6 +291,7 @@ public class Pro2PluralizeDetailActivity extends BaseActivity {
 			@Override
 			public void onFail(int code, String s) {
 				super.onFail(code, s);
+				Pro2PluralizeDetailActivity.this.onComplete(xListView, state);
 			}
 		});
 	}

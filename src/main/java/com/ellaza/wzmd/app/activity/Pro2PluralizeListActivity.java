@@ -219,7 +219,11 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 						isShowSort = !isShowSort;
 						if (isShowSort) {
 							// 加载类别
-							sortAdapter.setCurrentIndex(sortType);
+							for (int i = 0; i < psData.size(); i++) {
+								if (psData.get(i).getType() == sortType) {
+									sortAdapter.setCurrentIndex(i);
+								}
+							}
 							loadsortCate();
 						}
 						toggleSort();

@@ -73,6 +73,7 @@ public class Pro2PluralizeSalaryActivity extends BaseActivity {
 	}
 
 	private void initDatas() {
+		salaryId = getIntent().getIntExtra("KEY_SUBSALARY_ID", 0);
 		loadCate();
 	}
 
@@ -98,7 +99,7 @@ public class Pro2PluralizeSalaryActivity extends BaseActivity {
 								if(salaryId>0){
 									int i=0;
 									for(SubCateBean c:temp){
-									if(c.getId()==salaryId){
+									if(c.getSalaryId()==salaryId){
 										mAdapter.setSelIndex(i);
 										break;
 									}

@@ -96,7 +96,8 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 				if (uid == null) {
 					Intent intent = AppIntent
 							.getUserLoginActivity(Pro2SecondDetailActivity.this);
-					startActivity(intent);
+					intent.putExtra(UserLoginActivity.KEY_ACTION, 3);
+					startActivityForResult(intent, FAV_ACTION);
 				} else {
 
 					loadingDlg.setMessage(R.string.faving);
@@ -294,6 +295,7 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 			@Override
 			public void onFail(int code, String s) {
 				super.onFail(code, s);
+				Pro2SecondDetailActivity.this.onComplete(xListView, state);
 			}
 		});
 	}

@@ -94,7 +94,8 @@ public class ProDetailBaseActivity extends BaseActivity {
                 String uid = SharedPreferencesUtil.read(ProDetailBaseActivity.this, "UID");
                 if (uid == null) {
                     Intent intent = AppIntent.getUserLoginActivity(ProDetailBaseActivity.this);
-                    startActivity(intent);
+                    intent.putExtra(UserLoginActivity.KEY_ACTION, 3);
+                    startActivityForResult(intent, FAV_ACTION);
                 } else {
                     loadingDlg.setMessage(R.string.faving);
                     loadingDlg.show();
@@ -256,6 +257,7 @@ public class ProDetailBaseActivity extends BaseActivity {
             @Override
             public void onFail(int code, String s) {
                 super.onFail(code, s);
+                ProDetailBaseActivity.this.onComplete(xListView, state);
             }
         });
     }

@@ -84,9 +84,7 @@ public class EnterpriseCateAdapter extends BaseAdapter{
 		vh.tiTxt.setText(c.getTi());
 		
 		String path = c.getImg();
-		if (path!=null) {
-			ImageLoader.getInstance().displayImage(path, vh.img,options);
-		}
+		ImageLoader.getInstance().displayImage(path, vh.img,options);
 		
 		return convertView;
 	}
