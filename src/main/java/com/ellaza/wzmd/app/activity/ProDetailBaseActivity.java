@@ -94,7 +94,8 @@ public class ProDetailBaseActivity extends BaseActivity {
                 String uid = SharedPreferencesUtil.read(ProDetailBaseActivity.this, "UID");
                 if (uid == null) {
                     Intent intent = AppIntent.getUserLoginActivity(ProDetailBaseActivity.this);
-                    startActivity(intent);
+                    intent.putExtra(UserLoginActivity.KEY_ACTION, 3);
+                    startActivityForResult(intent, FAV_ACTION);
                 } else {
                     loadingDlg.setMessage(R.string.faving);
                     loadingDlg.show();
@@ -256,6 +257,7 @@ public class ProDetailBaseActivity extends BaseActivity {
             @Override
             public void onFail(int code, String s) {
                 super.onFail(code, s);
+                ProDetailBaseActivity.this.onComplete(xListView, state);
             }
         });
     }
@@ -277,6 +279,7 @@ public class ProDetailBaseActivity extends BaseActivity {
                     List<ImgBean> items = proDetailData.getItems();
                     if(items == null) {
                         items = new ArrayList<ImgBean>();
+                        proDetailData.setItems(items);
                     } else if (items.size() > 0) {
                         proDetailData.setImg(items.get(0).getImg());
                         shareDialog.setImg(proDetailData.getImg());
