@@ -16,8 +16,11 @@ import com.ellaza.wzmd.app.activity.Pro2PluralizeDetailActivity;
 import com.ellaza.wzmd.app.activity.Pro2PluralizeListActivity;
 import com.ellaza.wzmd.app.activity.Pro2PluralizeSalaryActivity;
 import com.ellaza.wzmd.app.activity.UserLoginActivity;
+import com.ellaza.wzmd.app.net.AsyncHttpClientUtil;
 import com.google.gson.JsonObject;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 
@@ -79,9 +83,17 @@ public class PluralizeTest extends AppTestBase {
 				R.id.EditText_contactor, R.id.EditText_phone }, "家教急聘", "新东方", "认真负责", "一对一辅导", "刘老师", "13700000000");
 		pick(pub, R.id.Btn_row_cate, Pro2PluralizeCateActivity.class, "家教辅导");
 		pick(pub, R.id.Btn_row_salary, Pro2PluralizeSalaryActivity.class, "200元/天以上");
+		List<String> urls = new CopyOnWriteArrayList<String>();
+		HttpRequestInterceptor sent = (req, ctx) -> urls.add(req.getRequestLine().getUri());
+		DefaultHttpClient http = (DefaultHttpClient) AsyncHttpClientUtil.getInstance(pub).getHttpClient();
+		http.addRequestInterceptor(sent);
 		pub.findViewById(R.id.Btn_pub).performClick();
 		waitFor("published", pub::isFinishing);
+		http.removeRequestInterceptorByClass(sent.getClass());
 		assertEquals("发布成功", toast());
+		// the contact's name and phone go in the request body, not in the URL
+		assertTrue(urls.toString(), urls.toString().contains("product_partWorkRelease"));
+		assertFalse(urls.toString(), urls.toString().contains("13700000000"));
 		JsonObject job = Backend.find("partJobs", "id", 3012);
 		assertEquals("1 1311 4", job.get("uid") + " " + job.get("categoryId") + " " + job.get("salaryId"));
 

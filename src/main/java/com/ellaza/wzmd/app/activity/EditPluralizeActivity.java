@@ -197,7 +197,7 @@ public class EditPluralizeActivity extends BaseActivity {
 
 		AsyncHttpClientUtil
 				.getInstance(this)
-				.get("http://api.app.example/api/product_partWorkRelease",
+				.post("http://api.app.example/api/product_partWorkRelease",
 						params,
 						new DefaultAsyncCallback(this, mDialog) {
 
