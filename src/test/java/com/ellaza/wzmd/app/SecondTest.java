@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -33,12 +38,17 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,6 +186,69 @@ public class SecondTest extends AppTestBase {
 		edit.findViewById(R.id.Btn_pub).performClick();
 		assertEquals("请添加照片！", toast());
 		assertFalse(Backend.LOG.toString().contains("product_helpRelease"));
+	}
+
+	@Test
+	public void deleteOnARecycledPhotoCellDeletesThatCellsPhoto() throws Exception {
+		JsonObject post = Backend.find("secondPosts", "id", 2001);
+		post.getAsJsonArray("items").add(Backend.obj("img", Backend.img("second2001b")));
+		Intent in = new Intent().putExtra("KEY_ID", 130).putExtra("KEY_ACTION", 1).putExtra("KEY_CATE_ID", 2001);
+		EditSecondActivity edit = Robolectric.buildActivity(EditSecondActivity.class, in).setup().get();
+		final ListAdapter photos = ((GridView) edit.findViewById(R.id.gridview)).getAdapter();
+		waitFor("photos", () -> photos.getCount() == 2);
+		// the grid hands the first photo's cell back for the second one
+		View cell = photos.getView(1, photos.getView(0, null, null), null);
+		cell.findViewById(R.id.Btn_item_del).performClick();
+		assertEquals(1, photos.getCount());
+		assertEquals(Backend.img("second2001"), photos.getItem(0));
+	}
+
+	@Test
+	public void cameraPhotoIsUploadedAfterTheScreenWasRecreatedAndANonPictureIsSkipped() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), EditSecondActivity.class).putExtra("KEY_ID", 130);
+		ActivityController<EditSecondActivity> c = Robolectric.buildActivity(EditSecondActivity.class, in).setup();
+		login(c.get(), "1");
+		Uri text = Uri.parse("content://media/external/file/8");
+		shadowOf(c.get().getContentResolver()).registerInputStream(text, new ByteArrayInputStream("no picture".getBytes()));
+		shadowOf(c.get()).receiveResult(chooser(c.get(), 0), Activity.RESULT_OK, new Intent().setData(text));
+		assertFalse(c.get().isFinishing());
+
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Intent camera = chooser(c.get(), 1);
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		c.recreate(); // the system needed the memory while the camera was in front
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		final GridView grid = (GridView) c.get().findViewById(R.id.gridview);
+		waitFor("uploaded", () -> grid.getAdapter().getCount() == 1);
+		assertEquals(1, Backend.table("files").size());
+	}
+
+	/** The phone's media scanner, which the system asks for a content Uri of the camera's output file. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Camera button, then "相册" (0) or "拍照" (1): the intent the screen started for its result. */
+	private static Intent chooser(Activity edit, int which) {
+		edit.findViewById(R.id.Btn_camera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		return shadowOf(edit).getNextStartedActivityForResult().intent;
 	}
 
 	private static Pro2SecondListActivity openList() throws Exception {

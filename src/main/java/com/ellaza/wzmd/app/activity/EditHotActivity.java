@@ -35,7 +35,7 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +68,9 @@ public class EditHotActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null) {
+			mUri = savedInstanceState.getParcelable("mUri");
+		}
 		setContentView(R.layout.activity_hot_publish);
 		navTitle = getIntent().getStringExtra(KEY_NAV_TITLE);
 		cateId = getIntent().getIntExtra(KEY_CATE_ID, 0);
@@ -215,7 +218,7 @@ public class EditHotActivity extends BaseActivity {
 		if(pid > 0) {//编辑
 			params.put("pid", String.valueOf(pid));
 		}
-		AsyncHttpClientUtil.getInstance(this).get(address, params, new DefaultAsyncCallback(this, mDialog) {
+		AsyncHttpClientUtil.getInstance(this).post(address, params, new DefaultAsyncCallback(this, mDialog) {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				try {
@@ -277,7 +280,9 @@ public class EditHotActivity extends BaseActivity {
 			try {
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				op.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(cr.openInputStream(mUri), null, op);
+				InputStream in = cr.openInputStream(mUri);
+				BitmapFactory.decodeStream(in, null, op);
+				in.close();
 				int wRatio = (int)Math.ceil(op.outWidth/800.0);
 				int hRatio = (int)Math.ceil(op.outHeight/600.0);				
 				if(wRatio > 1 && hRatio > 1) {
@@ -288,11 +293,15 @@ public class EditHotActivity extends BaseActivity {
 					}
 				}
 				op.inJustDecodeBounds = false;
-				Bitmap pic = BitmapFactory.decodeStream(cr.openInputStream(mUri), null, op);
-				InputStream is = ImageUtil.bitmapToInputStream(pic);
-				uploadImg(is);
-				pic.recycle();
-			} catch (FileNotFoundException e) {
+				in = cr.openInputStream(mUri);
+				Bitmap pic = BitmapFactory.decodeStream(in, null, op);
+				in.close();
+				if(pic != null) {
+					InputStream is = ImageUtil.bitmapToInputStream(pic);
+					uploadImg(is);
+					pic.recycle();
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -301,16 +310,25 @@ public class EditHotActivity extends BaseActivity {
 			ContentResolver resolver = getContentResolver();
 			Uri originalUri = data.getData();
 			try {
-				Bitmap bmp = BitmapFactory.decodeStream(resolver.openInputStream(originalUri), null, null);
-				InputStream is = ImageUtil.bitmapToInputStream(bmp);
-				uploadImg(is);
-				bmp.recycle();
-			} catch (FileNotFoundException e) {
+				InputStream in = resolver.openInputStream(originalUri);
+				Bitmap bmp = BitmapFactory.decodeStream(in, null, null);
+				in.close();
+				if(bmp != null) {
+					InputStream is = ImageUtil.bitmapToInputStream(bmp);
+					uploadImg(is);
+					bmp.recycle();
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
 		}
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
 	}
 	private void uploadImg(InputStream is) {
 		mDialog.setMessage("上传中...");

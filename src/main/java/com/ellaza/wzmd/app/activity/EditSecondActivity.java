@@ -35,7 +35,7 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +75,9 @@ public class EditSecondActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mUri = savedInstanceState.getParcelable("mUri");
+		}
 		setContentView(R.layout.activity_edit_second);
 		String navTitle = getIntent().getStringExtra(KEY_NAV_TITLE);
 		action = getIntent().getIntExtra(KEY_ACTION, 0);
@@ -202,7 +205,9 @@ public class EditSecondActivity extends BaseActivity {
 			try {
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				op.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(cr.openInputStream(mUri), null, op);
+				InputStream in = cr.openInputStream(mUri);
+				BitmapFactory.decodeStream(in, null, op);
+				in.close();
 				int wRatio = (int) Math.ceil(op.outWidth / (float) 800);
 				int hRatio = (int) Math.ceil(op.outHeight / (float) 600);
 				if (wRatio > 1 && hRatio > 1) {
@@ -213,11 +218,15 @@ public class EditSecondActivity extends BaseActivity {
 					}
 				}
 				op.inJustDecodeBounds = false;
-				Bitmap pic = BitmapFactory.decodeStream(cr.openInputStream(mUri), null, op);
-				InputStream is = ImageUtil.bitmapToInputStream(pic);
-				uploadImg(is);
-				pic.recycle();
-			} catch (FileNotFoundException e) {
+				in = cr.openInputStream(mUri);
+				Bitmap pic = BitmapFactory.decodeStream(in, null, op);
+				in.close();
+				if (pic != null) {
+					InputStream is = ImageUtil.bitmapToInputStream(pic);
+					uploadImg(is);
+					pic.recycle();
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -227,16 +236,26 @@ public class EditSecondActivity extends BaseActivity {
 			ContentResolver resolver = getContentResolver();
 			Uri originalUri = data.getData();
 			try {
-				Bitmap bmp = BitmapFactory.decodeStream(resolver.openInputStream(originalUri), null, null);
-				InputStream is = ImageUtil.bitmapToInputStream(bmp);
-				uploadImg(is);
-				bmp.recycle();
-			} catch (FileNotFoundException e) {
+				InputStream in = resolver.openInputStream(originalUri);
+				Bitmap bmp = BitmapFactory.decodeStream(in, null, null);
+				in.close();
+				if (bmp != null) {
+					InputStream is = ImageUtil.bitmapToInputStream(bmp);
+					uploadImg(is);
+					bmp.recycle();
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
 	}
 
 	private void changeImgsContaners() {
@@ -324,7 +343,7 @@ public class EditSecondActivity extends BaseActivity {
 		if (cateId > 0) {
 			params.put("pid", String.valueOf(cateId));
 		}
-		AsyncHttpClientUtil.getInstance(this).get("http://api.shop-portal.example/api/product_helpRelease", params,
+		AsyncHttpClientUtil.getInstance(this).post("http://api.shop-portal.example/api/product_helpRelease", params,
 				new DefaultAsyncCallback(this, mDialog) {
 					public void onSuccess(String t) {
 						super.onSuccess(t);

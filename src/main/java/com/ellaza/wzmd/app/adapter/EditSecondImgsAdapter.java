@@ -70,7 +70,7 @@ public class EditSecondImgsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (mListener != null)
-						mListener.del(position);
+						mListener.del((Integer) v.getTag());
 				}
 			 });
 			 
@@ -82,6 +82,7 @@ public class EditSecondImgsAdapter extends BaseAdapter {
 		} else
 			vh = (ViewHolder) convertView.getTag();
 		
+		vh.delBtn.setTag(position);
 		String img = mData.get(position);
 		ImageLoader.getInstance().displayImage(img, vh.img, options);
 		return convertView;
