@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Sharing from a detail screen's share button (J26), through the mall's product detail. */
 public class ShareTest extends AppTestBase {
@@ -71,7 +72,11 @@ public class ShareTest extends AppTestBase {
 		open(1001);
 		int[] scenes = { SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline };
 		for (int c = 0; c < 2; c++) {
+			WXApiImplV10.lastReq = null;
 			pick(c);
+			// the tap returns at once: the picture is fetched off the UI thread, then the item is shared
+			assertNull(WXApiImplV10.lastReq);
+			waitFor("shared", () -> WXApiImplV10.lastReq != null);
 			SendMessageToWX.Req req = (SendMessageToWX.Req) WXApiImplV10.lastReq;
 			assertEquals(scenes[c], req.scene);
 			assertEquals(TI, req.message.title);
@@ -96,7 +101,10 @@ public class ShareTest extends AppTestBase {
 		assertTrue(texts(content.getWindow().getDecorView()).containsAll(Arrays.asList(TI, CON + " 链接：" + LNK)));
 		final ImageView img = (ImageView) content.findViewById(R.id.ImageView_share_img);
 		waitFor("picture", () -> shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
-		((EditText) content.findViewById(R.id.EditText_share_content)).setText("推荐");
+		EditText extra = (EditText) content.findViewById(R.id.EditText_share_content);
+		extra.setText(String.join("", Collections.nCopies(200, "好")));
+		assertEquals(140 - (CON + " 链接：" + LNK).length(), extra.length());
+		extra.setText("推荐");
 		content.findViewById(R.id.Btn_share).performClick();
 		assertFalse(content.isShowing());
 		waitFor("posted", () -> "分享成功！".equals(toast()));

@@ -76,7 +76,7 @@ public class AuthorizeDialog extends Dialog {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				mLoadingDlg.dismiss();
+				if(newProgress == 100) mLoadingDlg.dismiss();
 			}
 		});
 		

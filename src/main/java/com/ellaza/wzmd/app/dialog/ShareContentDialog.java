@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,11 +81,11 @@ public class ShareContentDialog extends Dialog {
 		findViewById(R.id.Btn_share).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				content = ti+"\n"+content+" \n"+ contentEt.getText().toString();
+				String text = ti+"\n"+content+" \n"+ contentEt.getText().toString();
 				if(shareType==0){
-					sendSinaWeibo(ShareContentDialog.this.getContext(), content, bmp);
+					sendSinaWeibo(ShareContentDialog.this.getContext(), text, bmp);
 				}else if(shareType==1){
-					sendTencentWeibo(ShareContentDialog.this.getContext(), content, bmp);
+					sendTencentWeibo(ShareContentDialog.this.getContext(), text, bmp);
 				}
 			}
 		});
@@ -140,7 +141,7 @@ public class ShareContentDialog extends Dialog {
 		contentEt.setText(null);
 		int leftLen = 140 - content.length();
 		if(leftLen<0) leftLen = 0;
-		contentEt.setMaxEms(leftLen);
+		contentEt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(leftLen) });
 		super.show();
 	}
 	

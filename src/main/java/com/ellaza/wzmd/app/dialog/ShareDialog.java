@@ -28,6 +28,8 @@ import com.ellaza.wzmd.app.util.FileUtil;
 import com.ellaza.wzmd.app.util.ImageUtil;
 import com.ellaza.wzmd.app.util.SharedPreferencesUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -124,20 +126,15 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		Bitmap bmp;
 		dismiss();
 		switch (position) {
 		case 0:
 
-			bmp = ImageLoader.getInstance().loadImageSync(imgPath);
-
-			shareOnWeiXin(getContext(), bmp, title, content, webUrl, 1);
+			loadImgAndShareOnWeiXin(1);
 
 			break;
 		case 1:
-			bmp = ImageLoader.getInstance().loadImageSync(imgPath);
-
-			shareOnWeiXin(getContext(), bmp, title, content, webUrl, 0);
+			loadImgAndShareOnWeiXin(0);
 			break;
 		case 2:
 			startSinaWeibo(getContext());
@@ -148,6 +145,28 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 			}
 			break;
 		}
+	}
+
+	/**
+	 * 在后台线程加载分享图片，加载完成（或失败）后分享到微信
+	 * 
+	 * @param flag
+	 *            1 好友，0 朋友圈
+	 */
+	private void loadImgAndShareOnWeiXin(final int flag) {
+		final Context context = getContext();
+		ImageLoader.getInstance().loadImage(imgPath, new SimpleImageLoadingListener() {
+
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				shareOnWeiXin(context, loadedImage, title, content, webUrl, flag);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				shareOnWeiXin(context, null, title, content, webUrl, flag);
+			}
+		});
 	}
 
 	/**

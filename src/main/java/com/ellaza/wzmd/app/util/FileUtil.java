@@ -16,6 +16,8 @@ public class FileUtil {
 			fos = new FileOutputStream(file);
 			if (bm != null && bm.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 	            fos.flush();
+	        } else {
+	            return false;
 	        }
 		} catch (FileNotFoundException e) {
 			file.delete();
