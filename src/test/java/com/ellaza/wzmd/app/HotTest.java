@@ -22,6 +22,7 @@ import com.ellaza.wzmd.app.activity.ScrollImgActivity;
 import com.ellaza.wzmd.app.activity.UserLoginActivity;
 import com.ellaza.wzmd.app.view.HotFragment;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -193,6 +194,22 @@ public class HotTest extends AppTestBase {
 		imgs.getAdapter().getView(0, null, imgs).findViewById(R.id.ImageView_hot).performClick();
 		ScrollImgActivity gallery = next(first, ScrollImgActivity.class);
 		assertTrue(texts(gallery.getWindow().getDecorView()).contains("1/1"));
+	}
+
+	@Test
+	public void aFailedLoadStillEndsTheRefresh() throws Exception {
+		Backend.table("hotPosts").add(new JsonPrimitive(1));
+		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain.get().findViewById(R.id.Btn_tab_message).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final View tab = ((HotFragment) mMain.get().getSupportFragmentManager().findFragmentById(R.id.contanierMain)).getView();
+		waitFor("list refresh ended", () -> ((TextView) tab.findViewById(R.id.xlistview_header_time)).length() > 0);
+
+		Backend.table("hotComments").add(new JsonPrimitive(1));
+		Intent intent = new Intent().putExtra(HotDetailActivity.KEY_CATE_ID, 4001);
+		final HotDetailActivity detail = Robolectric.buildActivity(HotDetailActivity.class, intent).setup().get();
+		waitFor("detail refresh ended", () -> ((TextView) detail.findViewById(R.id.xlistview_header_time)).length() > 0);
+		assertEquals("抱歉，访问网络异常，请检查网络连接！", toast());
 	}
 
 	@Test

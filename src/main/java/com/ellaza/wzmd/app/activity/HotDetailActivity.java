@@ -282,6 +282,7 @@ public class HotDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (refreshInResume) {
+			count = 0;
 			pgnm = 0;
 			state = 1;
 			loadDetail();
@@ -343,6 +344,16 @@ public class HotDetailActivity extends BaseActivity {
 							}
 						}
 					}
+
+					@Override
+					public void onFail(int errno, String error) {
+						super.onFail(errno, error);
+						count++;
+						if (count >= 2) {
+							hdAdapter.updateData(hdBean, cData);
+							HotDetailActivity.this.onComplete(xlistview, state);
+						}
+					}
 				});
 	}
 
@@ -386,6 +397,16 @@ public class HotDetailActivity extends BaseActivity {
 								hdAdapter.updateData(hdBean, cData);
 								HotDetailActivity.this.onComplete(xlistview, state);
 							}
+						}
+					}
+
+					@Override
+					public void onFail(int errno, String error) {
+						super.onFail(errno, error);
+						count++;
+						if (count >= 2) {
+							hdAdapter.updateData(hdBean, cData);
+							HotDetailActivity.this.onComplete(xlistview, state);
 						}
 					}
 				});

@@ -58,7 +58,7 @@ public class HotDetailAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position == 0 ? hbData : hcData;
+		return position == 0 ? hbData : hcData.get(position - DefalutCon);
 	}
 
 	@Override

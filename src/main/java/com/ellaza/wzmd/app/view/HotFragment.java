@@ -261,6 +261,12 @@ public class HotFragment extends BaseFragment {
 							onComplete(xlistview, state); //xlistview 停止刷新
 						}
 					}
+
+					@Override
+					public void onFail(int errno, String error) {
+						super.onFail(errno, error);
+						onComplete(xlistview, state);
+					}
 				});
 	}
 	private void initViews() {
