@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,6 +62,7 @@ public class AccountsTest extends AppTestBase {
 	public void j3_newVersionFromStartDownloadsAndInstalls() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra(MainActivity.KEY_NEED_UPDATE, true);
+		signUpdateLikeTheApp();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
 		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -68,6 +74,43 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(4096, new File(install.getData().getPath()).length());
+	}
+
+	/** The installed app and the update file the stand-in serves, signed alike. */
+	private static void signUpdateLikeTheApp() {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		PackageInfo apk = new PackageInfo();
+		apk.packageName = app;
+		apk.signatures = pm.getInternalMutablePackageInfo(app).signatures = new Signature[] { new Signature("0102") };
+		pm.setPackageArchiveInfo(new File(Environment.getExternalStorageDirectory(), "wzmd_update.apk").getAbsolutePath(), apk);
+	}
+
+	@Test
+	public void j3_newVersionFromStartUnsignedRefused() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra(MainActivity.KEY_NEED_UPDATE, true);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the stand-in's file is not signed like the app
+		waitFor("refused", () -> "抱歉，下载新版本失败".equals(toast()));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void j3_versionRowDownloadFailsAfterTurningThePhone() throws Exception {
+		// a link to a backend route: it answers only once the phone has turned, so the tab that asked is gone
+		Backend.find("appVersions", "type", "2").addProperty("lnk", "http://api.app.example/api/baseData_update");
+		ActivityController<MainActivity> c = userTab();
+		c.get().findViewById(R.id.View_version).performClick();
+		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		synchronized (Backend.class) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			c.recreate();
+		}
+		waitFor("failure shown", () -> "抱歉，下载新版本失败".equals(toast()));
 	}
 
 	@Test

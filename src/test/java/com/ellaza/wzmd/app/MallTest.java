@@ -111,6 +111,28 @@ public class MallTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeLoadsMoreRecommendedAndOpensAdLinksWithOneScheme() throws Exception {
+		for (int i = 4; i <= 11; i++) { // 11 recommended: the backend's pages hold 10
+			Backend.table("hotCategories").add(Backend.obj("typeId", 129, "categoryId", 1290 + i, "categoryTitle", "推荐" + i));
+		}
+		Backend.table("ads").add(Backend.obj("inid", 0, "ti", "a", "type", "2", "lnk", "api.app.example/page/a", "adverType", "1"));
+		Backend.table("ads").add(Backend.obj("inid", 0, "ti", "b", "type", "2", "lnk", "https://api.app.example/page/b", "adverType", "1"));
+		final ListView list = home();
+		ListAdapter a = list.getAdapter();
+		a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("second page", () -> asked("product_headHotList", "pageIndex=1") && texts(list).contains("推荐11"));
+		assertTrue(texts(list).containsAll(Arrays.asList("文具用品", "推荐10", "推荐11")));
+		assertEquals(View.GONE, a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).getVisibility());
+
+		ImgRollView ads = (ImgRollView) row(list, 1);
+		for (String url : new String[] { "http://api.app.example/page/a", "https://api.app.example/page/b" }) {
+			((View) ads.getAdapter().instantiateItem(ads, url.startsWith("https") ? 4 : 3)).performClick();
+			MainWebDetailActivity web = next(main, MainWebDetailActivity.class);
+			assertEquals(url, shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.webview_con)).getChildAt(0)).getLastLoadedUrl());
+		}
+	}
+
+	@Test
 	public void listFiltersSortsLoadsMoreAndOpensDetail() throws Exception {
 		clickRow((AdapterView<?>) row(home(), 2), 0);
 		final Pro2ShopListActivity act = next(main, Pro2ShopListActivity.class);

@@ -12,6 +12,7 @@ import com.ellaza.wzmd.app.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J2: the bottom bar switches between the four tabs; back warns first, and only a second back within 2 s exits. */
 public class TabsTest extends AppTestBase {
@@ -36,5 +37,18 @@ public class TabsTest extends AppTestBase {
 		Thread.sleep(2100); // the rule reads the wall clock
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse("a back more than 2 s later only warns again", main.isFinishing());
+	}
+
+	@Test
+	public void tabsSwitchAfterRecreate() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(TABS[2]).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = c.recreate().get(); // e.g. the phone turned
+		assertTrue(main.findViewById(TABS[2]).isSelected());
+		main.findViewById(TABS[1]).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(TITLES[1]), texts(main.findViewById(R.id.contanierMain)).get(0));
+		assertFalse(main.findViewById(TABS[2]).isSelected());
 	}
 }

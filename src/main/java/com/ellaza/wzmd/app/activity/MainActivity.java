@@ -23,6 +23,7 @@ import com.ellaza.wzmd.app.net.DefaultAsyncCallback;
 import com.ellaza.wzmd.app.util.DateTimeUtil;
 import com.ellaza.wzmd.app.util.DownLoadManager;
 import com.ellaza.wzmd.app.view.HomeFragment;
+import com.ellaza.wzmd.app.view.UserFragment;
 import com.ellaza.wzmd.app.widget.xlistview.XListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -62,6 +63,10 @@ public class MainActivity extends FragmentActivity {
 		if (savedInstanceState != null) {
 			mContent = getSupportFragmentManager().getFragment(
 					savedInstanceState, "mContent");
+			btns[preBtnIndex].setSelected(false);
+			preBtnIndex = mPrevious = savedInstanceState.getInt("mPrevious");
+			btns[preBtnIndex].setSelected(true);
+			mFragments[mPrevious] = mContent;
 		}
 
 		if (mContent == null) {
@@ -151,6 +156,7 @@ public class MainActivity extends FragmentActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		outState.putInt("mPrevious", mPrevious);
 	}
 
 	public void switchContent(Fragment from, Fragment to) {
@@ -286,6 +292,9 @@ public class MainActivity extends FragmentActivity {
 				try {
 					File file = DownLoadManager.getFileFromServer(
 							lnk, pd);
+					if (!UserFragment.hasSameSigner(MainActivity.this, file)) {
+						throw new IllegalStateException("Package signature does not match installed app");
+					}
 					sleep(3000);
 					installApk(file);
 					pd.dismiss();

@@ -67,6 +67,9 @@ public class HomeTjCateAdapter extends BaseAdapter {
 		String path = c.getImg();
 		if (path != null) {
 			ImageLoader.getInstance().displayImage(path, vh.img, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.img);
+			vh.img.setImageDrawable(null);
 		}
 		vh.tiTxt.setText(c.getCategoryTitle());
 		return view;

@@ -50,12 +50,12 @@ public class DateTimeUtil {
     }
 
     /**
-     * 将Unix时间戳转为：yyyy-MM-dd hh:mm:ss格式的字符串
+     * 将Unix时间戳转为：yyyy-MM-dd HH:mm:ss格式的字符串
      * @param timeStamp Unix时间戳
      * @return 转换后的时间
      */
     public static String formatUnixTime(long timeStamp) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String result = formatter.format(new Date(timeStamp * 1000L));
         return result;
     }
@@ -102,9 +102,9 @@ public class DateTimeUtil {
     public static String getDuration(long mills){
     	String time = "";
     	long s = mills/1000;
-    	if(s > 60){
+    	if(s >= 60){
     		int m = (int)(s/60);
-    		if(m > 60){
+    		if(m >= 60){
     			int h = m/60;
     			time = get0Num(h)+":"+get0Num(m%60)+":"+get0Num(((int) s)%60);
     		}

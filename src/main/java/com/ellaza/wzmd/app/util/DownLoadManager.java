@@ -18,19 +18,26 @@ public class DownLoadManager {
 		conn.setConnectTimeout(5000);
 		pd.setMax(conn.getContentLength());
 		InputStream is = conn.getInputStream();
-		File file = new File(Environment.getExternalStorageDirectory(),
-				"wzmd_update.apk");
-		FileOutputStream fos = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int len;
-		int total = 0;
-		while ((len = is.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
-			total += len;
-			pd.setProgress(total);
+		try {
+			File file = new File(Environment.getExternalStorageDirectory(),
+					"wzmd_update.apk");
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+			}
+			return file;
+		} finally {
+			is.close();
+			conn.disconnect();
 		}
-		fos.close();
-		is.close();
-		return file;
 	}
 }

@@ -132,8 +132,8 @@ public class HomeFragment extends BaseFragment {
 				if (null != ad) {
 					if (Integer.parseInt(ad.getType()) != 1) {
 						String lnk = ad.getLnk();
-						if (lnk != null && !lnk.contains("http://")) {
-							lnk = "http:////" + lnk;
+						if (lnk != null && !lnk.startsWith("http://") && !lnk.startsWith("https://")) {
+							lnk = "http://" + lnk;
 						}
 						intent = new Intent(getActivity(), MainWebDetailActivity.class);
 						intent.putExtra("KEY_NAV_TITLE", "产品详情");
@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment {
 		super.onDestroyView();
 	}
 	
-	private void loadTJCate(int page) 
+	private void loadTJCate(final int page) 
 	{
 		RequestParams params = new RequestParams();
 		params.put("pageIndex", String.valueOf(page));
@@ -197,7 +197,12 @@ public class HomeFragment extends BaseFragment {
 								int tNum = res.getInt("totalNum");
 								String items = res.getString("items");
 								Type typeOfT = new TypeToken<List<TJCateBean>>() {}.getType();
-								tjCate = new Gson().fromJson(items, typeOfT);
+								List<TJCateBean> temp = new Gson().fromJson(items, typeOfT);
+								if (page > 0) {
+									tjCate.addAll(temp);
+								} else {
+									tjCate = temp;
+								}
 								
 								mAdapter.updateTJCate(tjCate);
 								
@@ -214,6 +219,14 @@ public class HomeFragment extends BaseFragment {
 							if (++count >= 3) {
 								onComplete(xlistview, state);
 							}
+						}
+					}
+
+					@Override
+					public void onFail(int errno, String error) {
+						super.onFail(errno, error);
+						if (++count >= 3) {
+							onComplete(xlistview, state);
 						}
 					}
 				});
@@ -249,6 +262,14 @@ public class HomeFragment extends BaseFragment {
 							}
 						}
 					}
+
+					@Override
+					public void onFail(int errno, String error) {
+						super.onFail(errno, error);
+						if (++count >= 3) {
+							onComplete(xlistview, state);
+						}
+					}
 				});
 	}
 	
@@ -280,6 +301,14 @@ public class HomeFragment extends BaseFragment {
 							if (++count >= 3) {
 								onComplete(xlistview, state);
 							}
+						}
+					}
+
+					@Override
+					public void onFail(int errno, String error) {
+						super.onFail(errno, error);
+						if (++count >= 3) {
+							onComplete(xlistview, state);
 						}
 					}
 				});

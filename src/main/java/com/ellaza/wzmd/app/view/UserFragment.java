@@ -398,6 +398,7 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 	            catch (Exception e) {
 	            	Message msg = new Message();
 	            	msg.what = -1;
+	            	msg.obj = appContext;
 					handler.sendMessage(msg);
 					pd.dismiss();
 	            	e.printStackTrace();
@@ -405,7 +406,7 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 	        }}.start();    
 	}
 	
-	private static boolean hasSameSigner(Context context, File apk) {
+	public static boolean hasSameSigner(Context context, File apk) {
 		if (apk == null) {
 			return false;
 		}
@@ -439,7 +440,7 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 	    	super.handleMessage(msg);
 	    	switch (msg.what) {
 	    	case -1:
-	    		Toast.makeText(getActivity(), "抱歉，下载新版本失败", Toast.LENGTH_SHORT).show();
+	    		Toast.makeText((Context) msg.obj, "抱歉，下载新版本失败", Toast.LENGTH_SHORT).show();
 	    		break;
 	    	default:
 				break;
