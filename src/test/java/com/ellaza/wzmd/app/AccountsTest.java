@@ -114,6 +114,16 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j3_versionRowSameDecimalVersionNoDialog() throws Exception {
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "1.1";
+		Backend.find("appVersions", "type", "2").addProperty("version", 1.1);
+		userTab().get().findViewById(R.id.View_version).performClick();
+		waitFor("check done", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void j3_versionRowSameVersionNoDialogNewVersionUnsignedRefused() throws Exception {
 		final MainActivity main = userTab().get();
 		View row = main.findViewById(R.id.View_version);

@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivity {
 					link = res.getString("lnk");
 				}
 
-				if (newVer != version) {
+				if ((float) newVer != version) {
 					popUpdateAppWindow(link);
 				}
 

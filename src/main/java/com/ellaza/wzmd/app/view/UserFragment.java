@@ -336,7 +336,7 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 				if(res.has("lnk")){
 					link = res.getString("lnk");
 				}
-				if(newVer != version){
+				if((float) newVer != version){
 					if(isForce){
 						popUpdateAppWindow2(link);
 					}else{
