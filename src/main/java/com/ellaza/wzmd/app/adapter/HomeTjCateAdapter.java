@@ -65,12 +65,7 @@ public class HomeTjCateAdapter extends BaseAdapter {
 		}
 		TJCateBean c = mData.get(position);
 		String path = c.getImg();
-		if (path != null) {
-			ImageLoader.getInstance().displayImage(path, vh.img, options);
-		} else {
-			ImageLoader.getInstance().cancelDisplayTask(vh.img);
-			vh.img.setImageDrawable(null);
-		}
+		ImageLoader.getInstance().displayImage(path, vh.img, options);
 		vh.tiTxt.setText(c.getCategoryTitle());
 		return view;
 	}
