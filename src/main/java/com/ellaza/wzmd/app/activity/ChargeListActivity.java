@@ -44,7 +44,7 @@ public class ChargeListActivity extends BaseActivity {
 		initNav("在线购买", 0, 0);
 		initViews();
 		state = 0;
-		xListView.fisrtRefresh();
+		xListView.firstRefresh();
 		loadCharge();
 	}
 

@@ -115,7 +115,7 @@ public class EnterPriseCateActivity extends BaseActivity {
 		state = 0;
 		eData.clear();
 		eAdapter.notifyDataSetChanged();
-		xlistview.fisrtRefresh();
+		xlistview.firstRefresh();
 		mHttpClient = new AsyncHttpClient();
 		loadPro(pgnm);
 	}

@@ -270,7 +270,7 @@ public class HotDetailActivity extends BaseActivity {
 		state = 0;
 		cData.clear();
 		hdAdapter.notifyDataSetChanged();
-		xlistview.fisrtRefresh();
+		xlistview.firstRefresh();
 
 		if (!refreshInResume) {
 			loadDetail();

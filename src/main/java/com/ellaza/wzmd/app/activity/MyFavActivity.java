@@ -242,7 +242,7 @@ public class MyFavActivity extends BaseActivity {
 	// 首次加载
 	private void firstLoad() {
 		state = 0;
-		xListView.fisrtRefresh();
+		xListView.firstRefresh();
 		pgnum = 0;
 		loadCollect(pgnum);
 	}

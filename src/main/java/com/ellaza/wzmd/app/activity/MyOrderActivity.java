@@ -161,7 +161,7 @@ public class MyOrderActivity extends BaseActivity {
 		odata.clear();
 		oAdapter.notifyDataSetChanged();
 		state = 0;
-		xlistview.fisrtRefresh();
+		xlistview.firstRefresh();
 		loadList(pgnm);
 	}
 

@@ -241,7 +241,7 @@ public class MyPubActivity extends BaseActivity {
      */
     private void firstLoad() {
         state = 0;
-        xListView.fisrtRefresh();// 自动刷新
+        xListView.firstRefresh();// 自动刷新
         pgnum = 0;
         mAdapter.setSelIndex();
         loadData(pgnum);

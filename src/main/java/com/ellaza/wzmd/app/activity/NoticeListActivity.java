@@ -111,7 +111,7 @@ public class NoticeListActivity extends BaseActivity {
 	private void initDatas() {
 		pgnm = 0;
 		state = 0;
-		xlistview.fisrtRefresh();
+		xlistview.firstRefresh();
 		mHttpClient = new AsyncHttpClient();
 		loadFocus();
 		loadList(pgnm);

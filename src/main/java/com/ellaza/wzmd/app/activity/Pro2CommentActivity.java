@@ -74,7 +74,7 @@ public class Pro2CommentActivity extends BaseActivity {
 
 	private void firstLoad() {
 		state = 0;
-		xListView.fisrtRefresh();
+		xListView.firstRefresh();
 		pgnum = 0;
 		loadComment(pgnum);
 	}

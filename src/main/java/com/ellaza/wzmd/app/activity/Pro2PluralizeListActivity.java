@@ -335,7 +335,7 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 		state = 0;
 		proData.clear();
 		mAdapter.notifyDataSetChanged();
-		xlistview.fisrtRefresh();
+		xlistview.firstRefresh();
 		loadPro(pgnm, sortType);
 	}
 

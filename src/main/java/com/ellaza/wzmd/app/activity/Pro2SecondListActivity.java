@@ -243,7 +243,7 @@ public class Pro2SecondListActivity extends BaseActivity {
 		state = 0;
 		proData.clear();
 		mAdapter.notifyDataSetChanged();
-		xlistview.fisrtRefresh();
+		xlistview.firstRefresh();
 		loadPro(pgnm, sortType);
 	}
 

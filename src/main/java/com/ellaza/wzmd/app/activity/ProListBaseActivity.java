@@ -273,7 +273,7 @@ public class ProListBaseActivity extends BaseActivity {
 	state = 0;
 	proData.clear();
 	mAdapter.notifyDataSetChanged();
-	xlistview.fisrtRefresh();
+	xlistview.firstRefresh();
 	loadPro(pgnm, sortType);
     }
 

@@ -74,7 +74,7 @@ public class ScoreListFragment extends BaseFragment {
 	private void initDatas() {
 		pgnm = 0;
 		state = 0;
-		xlistview.fisrtRefresh();
+		xlistview.firstRefresh();
 		loadList(pgnm);
 	}
 

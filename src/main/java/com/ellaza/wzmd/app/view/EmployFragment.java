@@ -174,7 +174,7 @@ public class EmployFragment extends BaseFragment
 		state = 0;
 		proData.clear();
 		mAdapter.notifyDataSetChanged();
-		xlistview.fisrtRefresh();
+		xlistview.firstRefresh();
 		loadPro(pgnm);
 	} 
 }

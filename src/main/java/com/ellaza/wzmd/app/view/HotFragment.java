@@ -205,7 +205,7 @@ public class HotFragment extends BaseFragment {
 		state=0;
 		hotData.clear();
 		mAdapter.notifyDataSetChanged();
-		xlistview.fisrtRefresh();
+		xlistview.firstRefresh();
 		loadPro(pgnm);
 	}
 	

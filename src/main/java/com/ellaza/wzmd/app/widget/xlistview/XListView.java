@@ -135,7 +135,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	// 首次加载：显示正在刷新的头部
-	public void fisrtRefresh() {
+	public void firstRefresh() {
 		mPullRefreshing = true;
 		setHeaderState(STATE_LOADING);
 		setHeaderHeight(mHeaderViewHeight);
