@@ -21,7 +21,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final int STATE_NORMAL = 0;
 	private static final int STATE_READY = 1;
 	private static final int STATE_LOADING = 2;
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
 	public interface IXListViewListener {
@@ -260,11 +260,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && mEnablePullRefresh
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 				invokeOnScrolling();
 			} else if (getLastVisiblePosition() == mTotalItemCount - 1 && mEnablePullLoad
 					&& (getFooterMargin() > 0 || deltaY < 0)) {
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				updateFooterHeight(-deltaY / OFFSET_RATIO);
 				invokeOnScrolling();
 			}
 			break;
