@@ -100,7 +100,7 @@ public class EnterpriseHomeAdapter extends BaseAdapter{
 		ImgRollView view = new ImgRollView(mContext);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,h);
 		view.setLayoutParams(lp);
-		view.setOnItemClickLisener(new ImgRollView.OnItemClickLisener() {
+		view.setOnItemClickListener(new ImgRollView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(int i) {

@@ -114,7 +114,7 @@ public class HomeAdapter extends BaseAdapter{
 		ImgRollView view = new ImgRollView(mContext);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,h);
 		view.setLayoutParams(lp);
-		view.setOnItemClickLisener(new ImgRollView.OnItemClickLisener() {
+		view.setOnItemClickListener(new ImgRollView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(int i) {

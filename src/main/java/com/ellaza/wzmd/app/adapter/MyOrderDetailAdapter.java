@@ -70,7 +70,7 @@ public class MyOrderDetailAdapter extends BaseAdapter {
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, h);
 		view.setLayoutParams(lp);
-		view.setOnItemClickLisener(new ImgRollView.OnItemClickLisener() {
+		view.setOnItemClickListener(new ImgRollView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(int position) {

@@ -105,7 +105,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		ImgRollView view = new ImgRollView(mContext);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h);
 		view.setLayoutParams(lp);
-		view.setOnItemClickLisener(new ImgRollView.OnItemClickLisener() {
+		view.setOnItemClickListener(new ImgRollView.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
 				if(mListener != null)

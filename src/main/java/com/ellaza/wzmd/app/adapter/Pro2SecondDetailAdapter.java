@@ -84,7 +84,7 @@ public class Pro2SecondDetailAdapter extends ProDetailBaseAdapter {
 		ImgRollView view = new ImgRollView(mContext);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h);
 		view.setLayoutParams(lp);
-		view.setOnItemClickLisener(new ImgRollView.OnItemClickLisener() {
+		view.setOnItemClickListener(new ImgRollView.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
 				if(mListener != null)

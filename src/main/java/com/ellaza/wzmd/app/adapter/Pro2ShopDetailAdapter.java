@@ -60,7 +60,7 @@ public class Pro2ShopDetailAdapter extends ProDetailBaseAdapter {
 				AbsListView.LayoutParams.MATCH_PARENT, h);
 		view.setLayoutParams(lp);
 		/** 绑定监听 **/
-		view.setOnItemClickLisener(new ImgRollView.OnItemClickLisener() {
+		view.setOnItemClickListener(new ImgRollView.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
 				if (mListener != null) {

@@ -19,12 +19,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class ImgRollView extends ViewPager {
 	private static final int ROLL_DELAY = 4000;
 
-	public interface OnItemClickLisener {
+	public interface OnItemClickListener {
 		public void onItemClick(int i);
 	}
 
 	private List<FocusAdBean> mData;
-	private OnItemClickLisener mListener;
+	private OnItemClickListener mListener;
 
 	private Runnable mRollTask = new Runnable() {
 		@Override
@@ -48,7 +48,7 @@ public class ImgRollView extends ViewPager {
 		setAdapter(new ImgAdapter());
 	}
 
-	public void setOnItemClickLisener(OnItemClickLisener listener) {
+	public void setOnItemClickListener(OnItemClickListener listener) {
 		mListener = listener;
 	}
 
