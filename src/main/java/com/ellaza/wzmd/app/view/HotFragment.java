@@ -60,8 +60,8 @@ public class HotFragment extends BaseFragment {
 	private TextView cateTxt;
 	private List<SubCateBean> subcateData;
 	protected SortAdapter sortAdapter;
-	private View contanierCate;
-	private View contanierSort;
+	private View containerCate;
+	private View containerSort;
 	private boolean isShowCate=false;
 	private boolean isShowSort=false;
 	private Boolean refreshInResume = false;
@@ -270,9 +270,9 @@ public class HotFragment extends BaseFragment {
 				});
 	}
 	private void initViews() {
-		contanierCate=getView().findViewById(R.id.contanierCate);
-		contanierCate.setVisibility(View.GONE);
-		contanierCate.setOnClickListener(new View.OnClickListener() {
+		containerCate=getView().findViewById(R.id.contanierCate);
+		containerCate.setVisibility(View.GONE);
+		containerCate.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -282,9 +282,9 @@ public class HotFragment extends BaseFragment {
 				}
 			}
 		});
-		contanierSort=getView().findViewById(R.id.contanierSort);
-		contanierSort.setVisibility(View.GONE);
-		contanierSort.setOnClickListener(new View.OnClickListener() {
+		containerSort=getView().findViewById(R.id.contanierSort);
+		containerSort.setVisibility(View.GONE);
+		containerSort.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -401,9 +401,9 @@ public class HotFragment extends BaseFragment {
 		Animation anim;
 		if (isShowCate) {
 			anim=new AlphaAnimation(0f, 1f);
-			contanierCate.setVisibility(View.VISIBLE);
+			containerCate.setVisibility(View.VISIBLE);
 			anim.setDuration(300);
-			contanierCate.startAnimation(anim);
+			containerCate.startAnimation(anim);
 		}else {
 			anim=new AlphaAnimation(1, 0);
 			anim.setDuration(300);
@@ -419,19 +419,19 @@ public class HotFragment extends BaseFragment {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					contanierCate.setVisibility(View.GONE);
+					containerCate.setVisibility(View.GONE);
 				}
 			});
-			contanierCate.startAnimation(anim);
+			containerCate.startAnimation(anim);
 		}
 	}
 	private void toggleSort(){
 		Animation anim;
 		if (isShowSort) {
 			anim=new AlphaAnimation(0f, 1f);
-			contanierSort.setVisibility(View.VISIBLE);
+			containerSort.setVisibility(View.VISIBLE);
 			anim.setDuration(300);
-			contanierSort.startAnimation(anim);
+			containerSort.startAnimation(anim);
 		}else{
 			anim=new AlphaAnimation(1, 0);
 			anim.setDuration(300);
@@ -447,10 +447,10 @@ public class HotFragment extends BaseFragment {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					contanierSort.setVisibility(View.GONE);
+					containerSort.setVisibility(View.GONE);
 				}
 			});
-			contanierSort.startAnimation(anim);
+			containerSort.startAnimation(anim);
 		}
 	}
 	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
