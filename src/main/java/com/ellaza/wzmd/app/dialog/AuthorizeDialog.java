@@ -28,7 +28,7 @@ public class AuthorizeDialog extends Dialog {
 	private static final String REDIRECT_URI = "http://app.example/";
 	
 	private OnAuthorizeListener mListener;
-	private boolean hasTencentSuccuess = false;
+	private boolean hasTencentSuccess = false;
 	private int mState;
 
 	public AuthorizeDialog(Context context) {
@@ -117,8 +117,8 @@ public class AuthorizeDialog extends Dialog {
 	
 	public void jumpResultParser(String result){
 		if(!isAuthorizeCallback(result)) return;
-		if(!hasTencentSuccuess){
-			hasTencentSuccuess = true;
+		if(!hasTencentSuccess){
+			hasTencentSuccess = true;
 			String[] s = result.split("#");
 			String[] params = s[1].split("&");
 			String accessToken = params[0].split("=")[1];
