@@ -15,7 +15,7 @@ import com.ellaza.wzmd.app.R;
 public class ImageSelectedDialog extends Dialog {
 
 	private TextView cameraBtn;
-	private TextView alumnBtn;
+	private TextView albumBtn;
 	private TextView cancelBtn;
 	
 	private OnCustomDialogListener customDialogListener;
@@ -49,8 +49,8 @@ public class ImageSelectedDialog extends Dialog {
 				dismiss();
 			}
 		});
-		alumnBtn = (TextView) findViewById(R.id.Btn_image_alum);
-		alumnBtn.setOnClickListener(new View.OnClickListener() {
+		albumBtn = (TextView) findViewById(R.id.Btn_image_alum);
+		albumBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				customDialogListener.back(1);
