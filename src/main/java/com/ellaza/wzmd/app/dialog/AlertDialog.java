@@ -49,8 +49,8 @@ public class AlertDialog extends Dialog {
 		contentTxt.setText(resId);
 	}
 	
-	public void setTitle(String resId) {
-		tiTxt.setText(resId);
+	public void setTitle(String title) {
+		tiTxt.setText(title);
 	}
 	
 	public void setMsg(String msg) {

@@ -57,8 +57,8 @@ public class ConfirmDialog extends Dialog {
 		contentTxt.setText(resId);
 	}
 	
-	public void setTitle(String resId) {
-		tiTxt.setText(resId);
+	public void setTitle(String title) {
+		tiTxt.setText(title);
 	}
 	
 	public void setMsg(String msg) {
