@@ -11,7 +11,7 @@ import com.ellaza.wzmd.app.widget.xlistview.XListView;
 
 public class BaseFragment extends Fragment {
 
-	protected void initNav(String title, boolean ignorIcon, int res1, int res2) {
+	protected void initNav(String title, boolean ignoreIcon, int res1, int res2) {
 		TextView titleTxt = (TextView) getView()
 				.findViewById(R.id.Nav_title);
 		titleTxt.setText(title);
@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment {
 			rBtn.setVisibility(View.INVISIBLE);
 		}
 		
-		if (ignorIcon) {
+		if (ignoreIcon) {
 			getView().findViewById(
 					R.id.Nav_icon).setVisibility(View.GONE);
 		}
