@@ -45,7 +45,7 @@ public class EnjoyDetail2Activity extends BaseActivity {
 	private int[] failVec = new int[] { 1, 3, 5, 7, 9, 11 };
 	private int[] succVec = new int[] { 2, 4, 6, 8, 10, 12 };
 	private int rewardId, prizeId;
-	private String vlideCode, winState;
+	private String validCode, winState;
 	private SoundPool soundPool;
 	private List<PrizeBean> mPrizes;
 
@@ -210,14 +210,14 @@ public class EnjoyDetail2Activity extends BaseActivity {
 						loadUserScore();
 						JSONObject res = json.getJSONObject("data");
 						rewardId = res.getInt("userPrizeId");
-						vlideCode = res.getString("verifyCode");
+						validCode = res.getString("verifyCode");
 						String isReward = res.getString("winStatus");// 1不中奖.2中奖
-						int idex = new Random().nextInt(6);// [0,6)
+						int index = new Random().nextInt(6);// [0,6)
 						float extraDa = 0;
 						if ("1".equals(isReward)) {
-							extraDa = failVec[idex] * 180;
+							extraDa = failVec[index] * 180;
 						} else {
-							extraDa = succVec[idex] * 180;
+							extraDa = succVec[index] * 180;
 						}
 						float angle = 360 * 30 + extraDa;
 						lotteryView.setAngle(angle);
@@ -265,7 +265,7 @@ public class EnjoyDetail2Activity extends BaseActivity {
 	private void checkValidCode() {
 		RequestParams params = new RequestParams();
 		params.put("uid", MyApp.uid);
-		params.put("verifyCode", vlideCode);
+		params.put("verifyCode", validCode);
 		params.put("userPrizeId", String.valueOf(rewardId));
 		AsyncHttpClientUtil.getInstance(this).get("http://api.prize-wheel.example/api/regEntertainmentData?action=verifyScore", params, new DefaultAsyncCallback(this) {
 			@Override
