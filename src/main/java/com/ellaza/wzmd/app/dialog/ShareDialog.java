@@ -243,7 +243,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 		mWeiboAuth.anthorize(new WeiboAuthListener() {
 
 			@Override
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 				Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
 			}
 
@@ -365,7 +365,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 	// 自定义Handler
 
 	@SuppressLint("HandlerLeak")
-	private void shareToWxZoneWithMutilImgs(final List<ImgBean> items) {
+	private void shareToWxZoneWithMultiImgs(final List<ImgBean> items) {
 
 		final Handler mHandler = new Handler() {
 			@Override
@@ -404,8 +404,8 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 					File file = FileUtil.getFile("com/ellaza/zsyz/img", "c_" + i + ".jpg");
 
 					if (file != null) {
-						boolean isFlag = FileUtil.write(file, bmp);
-						if (isFlag) {
+						boolean written = FileUtil.write(file, bmp);
+						if (written) {
 							imageUris.add(Uri.fromFile(file));
 						}
 					}
