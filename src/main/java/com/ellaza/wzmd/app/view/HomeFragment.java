@@ -116,11 +116,11 @@ public class HomeFragment extends BaseFragment {
 					TJCateBean cs = tjCate.get(i);
 					if (null != cs) 
 					{
-						Intent intentl = new Intent(getActivity(), Pro2ShopListActivity.class);
-						intentl.putExtra("KEY_CATE_ID", cs.getTypeId());
-						intentl.putExtra("KEY_NAV_TITLE", cs.getCategoryTitle());
-						intentl.putExtra("KEY_CATE_INIT", cs.getCategoryId());
-						startActivity(intentl);
+						Intent intent = new Intent(getActivity(), Pro2ShopListActivity.class);
+						intent.putExtra("KEY_CATE_ID", cs.getTypeId());
+						intent.putExtra("KEY_NAV_TITLE", cs.getCategoryTitle());
+						intent.putExtra("KEY_CATE_INIT", cs.getCategoryId());
+						startActivity(intent);
 					}
 					break;
 				}
