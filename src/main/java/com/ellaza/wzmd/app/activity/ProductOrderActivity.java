@@ -274,7 +274,7 @@ public class ProductOrderActivity extends BaseActivity {
 	private void updateViews() {
 		zpri = dpri * num;
 		zpri = NumUtil.getFloat(zpri);
-		tpriTxt.setText("￥" + NumUtil.BigFormatJud(Float.valueOf(zpri)));
+		tpriTxt.setText("￥" + NumUtil.formatDecimal(Float.valueOf(zpri)));
 		numEt.setText(String.valueOf(num));
 	}
 
@@ -461,7 +461,7 @@ public class ProductOrderActivity extends BaseActivity {
 		}
 
 		dpri = this.getIntent().getFloatExtra(KEY_DPRI, 0);
-		dpriTxt.setText("￥" + NumUtil.BigFormatJud(Float.valueOf(dpri)));
+		dpriTxt.setText("￥" + NumUtil.formatDecimal(Float.valueOf(dpri)));
 		ti = this.getIntent().getStringExtra(KEY_NAME);
 		nameTxt.setText(ti);
 

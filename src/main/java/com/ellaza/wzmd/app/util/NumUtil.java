@@ -18,7 +18,7 @@ public class NumUtil {
 	 *  0 0.00 #.## #,### 
 	 * @param obj
 	 * @return String */ 
-	public static String BigFormatJud( Object  obj) { 
+	public static String formatDecimal( Object  obj) { 
 		DecimalFormat df = new DecimalFormat( "#.##" ); 
 		return df.format(obj); 
 	}  
