@@ -128,7 +128,7 @@ public class HotFragment extends BaseFragment {
 	private void initSubcateListView() {
 		ListView subcateListView=(ListView)getView().findViewById(R.id.ListView_cate);
 		int w = ScreenUtil.getScreenWidth(getView().getContext())/2;
-		int h = (int) ((double)ScreenUtil.getScreenHeight(getView().getContext())*0.6);
+		int h = (int) (ScreenUtil.getScreenHeight(getView().getContext())*0.6);
 		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(w,h);
 		subcateListView.setLayoutParams(lp);
 		

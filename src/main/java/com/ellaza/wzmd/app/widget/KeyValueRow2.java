@@ -24,7 +24,7 @@ public class KeyValueRow2 extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.row_key_value2, this, true);
 		keyTxt = (TextView) findViewById(R.id.TextView_row_key);
 		valueTxt = (TextView) findViewById(R.id.TextView_row_value);
-		arrow = (View) findViewById(R.id.ImageView_row_arrow);
+		arrow = findViewById(R.id.ImageView_row_arrow);
 		img = (ImageView) findViewById(R.id.ImageView_row_img);
 	}
 
