@@ -122,8 +122,7 @@ public class EnjoyDetail4SQKActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(t);
 					if (json.getInt("code") == 200) {
-						String msg = json.getString("msg");
-						msgTxt.setText(msg);
+						msgTxt.setText(json.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

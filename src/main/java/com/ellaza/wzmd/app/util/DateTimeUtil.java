@@ -35,8 +35,7 @@ public class DateTimeUtil {
      * 取得 Unix时间戳（精确到秒）
      */
     public static long getUnixTimeStamp() {
-        long time = System.currentTimeMillis() / 1000;
-        return time;
+        return System.currentTimeMillis() / 1000;
     }
 
     /**
@@ -45,8 +44,7 @@ public class DateTimeUtil {
      * @return 返回对应的时间戳
      */
     public static long getUnixTimeStamp(Date date) {
-        long time = date.getTime() / 1000;
-        return time;
+        return date.getTime() / 1000;
     }
 
     /**
@@ -56,8 +54,7 @@ public class DateTimeUtil {
      */
     public static String formatUnixTime(long timeStamp) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String result = formatter.format(new Date(timeStamp * 1000L));
-        return result;
+        return formatter.format(new Date(timeStamp * 1000L));
     }
     
     /**
@@ -67,15 +64,13 @@ public class DateTimeUtil {
      */
     public static String formatToDay(long timeStamp) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String result = formatter.format(new Date(timeStamp));
-        return result;
+        return formatter.format(new Date(timeStamp));
     }
     
     public static int getAge(long timeStamp){
     	 Date beginDate = new Date(timeStamp * 1000l);
          Date endDate = new Date(System.currentTimeMillis());
-         int age = (int)((endDate.getTime() - beginDate.getTime()) / 24 / 60 / 60 / 1000 / 365);
-         return age;
+         return (int)((endDate.getTime() - beginDate.getTime()) / 24 / 60 / 60 / 1000 / 365);
     }
     
     
