@@ -9,6 +9,7 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ellaza.wzmd.app.SplashActivity;
+import com.ellaza.wzmd.app.activity.MainActivity;
 import com.ellaza.wzmd.app.constants.AppIntent;
 import com.google.gson.Gson;
 
@@ -49,7 +50,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					launchIntent.putExtra("KEY_PRO_ID", recb.getProId());
 					launchIntent.putExtra("KEY_TYPE", recb.getType());
 					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					launchIntent.putExtra("KEY_ACTION", 1);
+					launchIntent.putExtra("KEY_ACTION", MainActivity.ACTION_DETAIL);
 					context.startActivity(launchIntent);
 				}
 			}
