@@ -1,6 +1,7 @@
 package com.ellaza.wzmd.app.game;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.view.View;
@@ -42,7 +43,7 @@ public class EnjoyDetail4SQKActivity extends BaseActivity {
 		type = getIntent().getIntExtra(KEY_TYPE, 1);
 		initNav();
 		initViews();
-		soundPool = new SoundPool(10, 1, 5);// 第一个参数为同时播放数据流的最大个数，第二数据流类型，第三为声音质量
+		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);// 第一个参数为同时播放数据流的最大个数，第二数据流类型，第三为声音质量
 		soundPool.load(this, R.raw.right, 1);// 把你的声音素材放到res/raw里，第2个参数即为资源文件，第3个为音乐的优先级
 		loadMsg(type);
 	}
