@@ -130,7 +130,7 @@ public class MyPubActivity extends BaseActivity {
                 submitDelCollect();
             }
         });
-        mAdapter.setOnPubItemClickLinstener(new MyPubAdapter.OnPubItemClickLinstener() {
+        mAdapter.setOnPubItemClickListener(new MyPubAdapter.OnPubItemClickListener() {
 
             @Override
             public void onItemClick(int position) {

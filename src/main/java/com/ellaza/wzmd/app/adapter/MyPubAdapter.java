@@ -21,7 +21,7 @@ public class MyPubAdapter extends BaseAdapter {
 	private boolean isShowDelSel;
 	private boolean isEmpty = true;
 	private int selIndex = -1;
-	public OnPubItemClickLinstener mLinstener;
+	public OnPubItemClickListener mListener;
 
 	public MyPubAdapter(Context context, List<PubProductBean> data) {
 		this.mContext = context;
@@ -132,8 +132,8 @@ public class MyPubAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					if (mLinstener != null) {
-						mLinstener.onItemClick(position);
+					if (mListener != null) {
+						mListener.onItemClick(position);
 					}
 				}
 			});
@@ -142,8 +142,8 @@ public class MyPubAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (mLinstener != null) {
-						mLinstener.onEdit(position);
+					if (mListener != null) {
+						mListener.onEdit(position);
 					}
 				}
 			});
@@ -159,12 +159,12 @@ public class MyPubAdapter extends BaseAdapter {
 		View editBtn;
 	}
 
-	public void setOnPubItemClickLinstener(OnPubItemClickLinstener linstener) {
-		mLinstener = linstener;
+	public void setOnPubItemClickListener(OnPubItemClickListener listener) {
+		mListener = listener;
 
 	}
 
-	public interface OnPubItemClickLinstener {
+	public interface OnPubItemClickListener {
 		void onItemClick(int position);
 
 		void onEdit(int position);
