@@ -32,7 +32,7 @@ public class HotDetailAdapter extends BaseAdapter {
 	private HotDetailBean hbData;
 	private DisplayImageOptions options;
 	private View topItem;
-	private static final int DefalutCon = 1;
+	private static final int DefaultCon = 1;
 	private List<ImgBean> mData;
 	private HotDetailImageAdapter mAdapter;
 	private OnHotDetailListener mListener;
@@ -53,12 +53,12 @@ public class HotDetailAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return hcData.size() + DefalutCon;
+		return hcData.size() + DefaultCon;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return position == 0 ? hbData : hcData.get(position - DefalutCon);
+		return position == 0 ? hbData : hcData.get(position - DefaultCon);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class HotDetailAdapter extends BaseAdapter {
 			topItem = createTopMenu();
 			return topItem;
 		}
-		return createCommentView(position - DefalutCon);
+		return createCommentView(position - DefaultCon);
 	}
 
 	private View createTopMenu() {
