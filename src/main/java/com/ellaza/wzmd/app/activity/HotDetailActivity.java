@@ -438,7 +438,7 @@ public class HotDetailActivity extends BaseActivity {
 										.getString("data"));
 								if (res.has("obj")) {
 									JSONObject ob = res.getJSONObject("obj");
-									hdAdapter.updatePraseNum(ob
+									hdAdapter.updatePraiseNum(ob
 											.getString("praiseNum"));
 								}
 							}

@@ -201,7 +201,7 @@ public class HotDetailAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 	}
 
-	public void updatePraseNum(String praise) {
+	public void updatePraiseNum(String praise) {
 		if(hbData != null) {
 			hbData.setPraise(Integer.parseInt(praise));
 		}
