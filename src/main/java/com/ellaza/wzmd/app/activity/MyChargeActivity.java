@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellaza.wzmd.app.R;
-import com.ellaza.wzmd.app.adapter.MyScorePagelAdapter;
+import com.ellaza.wzmd.app.adapter.MyScorePagerAdapter;
 import com.ellaza.wzmd.app.charge.MyScoreFragment;
 import com.ellaza.wzmd.app.charge.ScoreListFragment;
 
@@ -17,7 +17,7 @@ public class MyChargeActivity extends FragmentActivity {
 	
 	private ViewPager viewPager;
 	private Class<?>[] fragments;
-	private MyScorePagelAdapter mAdapter;
+	private MyScorePagerAdapter mAdapter;
 	
 	// indicator bind..
 	private TextView[] btns;
@@ -47,7 +47,7 @@ public class MyChargeActivity extends FragmentActivity {
 			mData[i] = (Fragment) fragments[i].newInstance();
 		}
 
-		mAdapter = new MyScorePagelAdapter(mData,
+		mAdapter = new MyScorePagerAdapter(mData,
 				getSupportFragmentManager());
 		viewPager = (ViewPager)findViewById(R.id.viewpager);
 		viewPager.setAdapter(mAdapter);

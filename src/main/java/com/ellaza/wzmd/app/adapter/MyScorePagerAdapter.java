@@ -4,10 +4,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-public class MyScorePagelAdapter extends FragmentPagerAdapter {
+public class MyScorePagerAdapter extends FragmentPagerAdapter {
 	private Fragment[] mData;
 
-	public MyScorePagelAdapter(Fragment[] data, FragmentManager fm) {
+	public MyScorePagerAdapter(Fragment[] data, FragmentManager fm) {
 		super(fm);
 		mData = data;
 	}
