@@ -81,12 +81,12 @@ public class FeedbackActivity extends BaseActivity {
 
     }
 
-    private void publishComment(String com1){
+    private void publishComment(String content){
         mDialog.setMessage("正在提交...");
         mDialog.show();
         RequestParams params = new RequestParams();
         params.put("uid", MyApp.uid);
-        params.put("content", com1);
+        params.put("content", content);
         AsyncHttpClientUtil.getInstance(this).get("http://api.shop-portal.example/api/baseData_feedback", params, new DefaultAsyncCallback(this, mDialog){
             @Override
             public void onSuccess(String body){
