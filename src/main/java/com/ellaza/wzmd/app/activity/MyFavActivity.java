@@ -80,10 +80,10 @@ public class MyFavActivity extends BaseActivity {
 				rightBtn.setText(isDel ? "完成" : "编辑");
 				mAdapter.setShowDelSel(isDel);
 				mAdapter.notifyDataSetChanged();
-				troggleBtnPanel();
+				toggleBtnPanel();
 				if (!isDel) {
 					isAll=false;
-					troggleSelAll();
+					toggleSelAll();
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class MyFavActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				isAll = !isAll;
-				troggleSelAll();
+				toggleSelAll();
 				checkIfDelSelected();
 			}
 		});
@@ -200,7 +200,7 @@ public class MyFavActivity extends BaseActivity {
 
 	private boolean isAll;
 
-	private void troggleSelAll() {
+	private void toggleSelAll() {
 		allSelBtn.setText(isAll ? "取消全选" : "全选");
 		for (FavProductBean f : mData) {
 			f.setDel(isAll);
@@ -208,7 +208,7 @@ public class MyFavActivity extends BaseActivity {
 		mAdapter.notifyDataSetChanged();
 	}
 
-	private void troggleBtnPanel() {
+	private void toggleBtnPanel() {
 		if (isDel) {
 			AlphaAnimation anim = new AlphaAnimation(0f, 1f);
 			containerDel.setVisibility(View.VISIBLE);

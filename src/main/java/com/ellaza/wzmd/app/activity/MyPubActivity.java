@@ -77,10 +77,10 @@ public class MyPubActivity extends BaseActivity {
                 rightBtn.setText(isDel ? "完成" : "编辑");
                 mAdapter.setShowDelSel(isDel);
                 mAdapter.notifyDataSetChanged();
-                troggleBtnPanel();
+                toggleBtnPanel();
                 if (!isDel) {
                     isAll = false;
-                    troggleSelAll();
+                    toggleSelAll();
                 }
             }
         });
@@ -120,7 +120,7 @@ public class MyPubActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 isAll = !isAll;
-                troggleSelAll();
+                toggleSelAll();
             }
         });
         findViewById(R.id.Btn_del).setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class MyPubActivity extends BaseActivity {
     /**
      * 切换全选文字
      */
-    private void troggleSelAll() {
+    private void toggleSelAll() {
         allSelBtn.setText(isAll ? "取消全选" : "全选");
         for (PubProductBean item : mData) {
             item.setDel(isAll);
@@ -201,7 +201,7 @@ public class MyPubActivity extends BaseActivity {
     /**
      * 切换删除面板显示
      */
-    private void troggleBtnPanel() {
+    private void toggleBtnPanel() {
         if (isDel) {
             AlphaAnimation anim = new AlphaAnimation(0, 1);
             containerDel.setVisibility(View.VISIBLE);
