@@ -102,7 +102,7 @@ public class EditHotActivity extends BaseActivity {
 				File file = new File(path);
 				file.delete();
 				mImgData.remove(index);
-				changeImgsContaners();
+				changeImgsContainers();
 			}
 		});
 		gridView.setAdapter(mAdapter);
@@ -344,7 +344,7 @@ public class EditHotActivity extends BaseActivity {
 					JSONObject json = new JSONObject(t);
 					if(json.getInt("code") == 200) {
 						mImgData.add(json.getString("path"));
-						changeImgsContaners();
+						changeImgsContainers();
 					} else {
 						Toast.makeText(EditHotActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
@@ -354,7 +354,7 @@ public class EditHotActivity extends BaseActivity {
 			}
 		});
 	}
-	private void changeImgsContaners() {
+	private void changeImgsContainers() {
 		gridView.setNumColumns(mImgData.size());
 		mAdapter.notifyDataSetChanged();
 		int wh = ScreenUtil.getScreenWidth(EditHotActivity.this) / 4 - ScreenUtil.getPixel(this, 10);

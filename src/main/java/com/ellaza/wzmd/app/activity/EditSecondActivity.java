@@ -99,7 +99,7 @@ public class EditSecondActivity extends BaseActivity {
 				File file = new File(path);
 				file.delete();
 				mImgData.remove(index);
-				changeImgsContaners();
+				changeImgsContainers();
 			}
 		});
 		gridView.setAdapter(mAdapter);
@@ -258,7 +258,7 @@ public class EditSecondActivity extends BaseActivity {
 		outState.putParcelable("mUri", mUri);
 	}
 
-	private void changeImgsContaners() {
+	private void changeImgsContainers() {
 		gridView.setNumColumns(mImgData.size());
 		mAdapter.notifyDataSetChanged();
 		int wh = (ScreenUtil.getScreenWidth(this) / 4) - ScreenUtil.getPixel(this, 10);
@@ -376,7 +376,7 @@ public class EditSecondActivity extends BaseActivity {
 							JSONObject json = new JSONObject(t);
 							if (json.getInt("code") == 200) {
 								mImgData.add(json.getString("path"));
-								changeImgsContaners();
+								changeImgsContainers();
 							} else {
 								Toast.makeText(EditSecondActivity.this, json.getString("msg"), Toast.LENGTH_SHORT)
 										.show();
