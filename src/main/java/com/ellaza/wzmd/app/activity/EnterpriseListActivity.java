@@ -41,7 +41,7 @@ public class EnterpriseListActivity extends BaseActivity {
 
 	private XListView xlistview;
 	
-	private EnterpriseHomeAdapter mAdpter;
+	private EnterpriseHomeAdapter mAdapter;
 
 
 	protected AsyncHttpClient mHttpClient;
@@ -91,8 +91,8 @@ public class EnterpriseListActivity extends BaseActivity {
 		});
 		cateData = new ArrayList<SubCateBean>();
 		efocus = new ArrayList<FocusAdBean>();
-		mAdpter = new EnterpriseHomeAdapter(mContext);
-		mAdpter.setOnHomeListener(new EnterpriseHomeAdapter.OnEnterpriseListener() {
+		mAdapter = new EnterpriseHomeAdapter(mContext);
+		mAdapter.setOnHomeListener(new EnterpriseHomeAdapter.OnEnterpriseListener() {
 			
 			@Override
 			public void onCate(int position, int layoutId) {
@@ -118,7 +118,7 @@ public class EnterpriseListActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		xlistview.setAdapter(mAdpter);
+		xlistview.setAdapter(mAdapter);
 
 	}
 
@@ -155,7 +155,7 @@ public class EnterpriseListActivity extends BaseActivity {
 								fb.setImg(fb.getImg2());
 							}
 							efocus.addAll(focus);
-							mAdpter.updateFocus(focus);
+							mAdapter.updateFocus(focus);
 						}
 					}
 				} catch (JSONException e) {
@@ -187,7 +187,7 @@ public class EnterpriseListActivity extends BaseActivity {
 							List<SubCateBean> cate = new Gson().fromJson(items,
 									typeOfT);
 							cateData.addAll(cate);
-							mAdpter.updateCate(cate);
+							mAdapter.updateCate(cate);
 						}
 					}
 				} catch (JSONException e) {
