@@ -57,7 +57,7 @@ public class EditSecondActivity extends BaseActivity {
 	private List<String> mImgData;
 	private EditSecondImgsAdapter mAdapter;
 
-	private EditText titleEt, priceEt, contactorEt, phoneEt, adressEt, conEt;
+	private EditText titleEt, priceEt, contactorEt, phoneEt, addressEt, conEt;
 	private TextView cateTxt;
 	private int cateId;
 	private int subcateId;
@@ -108,7 +108,7 @@ public class EditSecondActivity extends BaseActivity {
 		priceEt = (EditText) findViewById(R.id.EditText_price);
 		contactorEt = (EditText) findViewById(R.id.EditText_contactor);
 		phoneEt = (EditText) findViewById(R.id.EditText_phone);
-		adressEt = (EditText) findViewById(R.id.EditText_Address);
+		addressEt = (EditText) findViewById(R.id.EditText_Address);
 		conEt = (EditText) findViewById(R.id.EditText_con);
 		cateTxt = (TextView) findViewById(R.id.TextView_cate);
 
@@ -119,7 +119,7 @@ public class EditSecondActivity extends BaseActivity {
 				String contactor = contactorEt.getText().toString();
 				String phone = phoneEt.getText().toString();
 				String cont = conEt.getText().toString();
-				String address = adressEt.getText().toString();
+				String address = addressEt.getText().toString();
 
 				if (title.length() == 0) {
 					mAlertDialog.setMsg("请输入标题！");
@@ -287,7 +287,7 @@ public class EditSecondActivity extends BaseActivity {
 								priceEt.setText(proDetailData.getCost());
 								contactorEt.setText(proDetailData.getContact());
 								phoneEt.setText(proDetailData.getTele());
-								adressEt.setText(proDetailData.getAddress());
+								addressEt.setText(proDetailData.getAddress());
 								conEt.setText(proDetailData.getCon());
 								cateTxt.setText(proDetailData.getCategoryTitle());
 								subcateId = proDetailData.getCategoryId();
@@ -316,7 +316,7 @@ public class EditSecondActivity extends BaseActivity {
 				});
 	}
 
-	private void pubInfo(String title, String contactor, String phone, String adress, String price, String cont) {
+	private void pubInfo(String title, String contactor, String phone, String address, String price, String cont) {
 		mDialog.setMessage("发布中...");
 		mDialog.show();
 
@@ -327,7 +327,7 @@ public class EditSecondActivity extends BaseActivity {
 		params.put("title", title);
 		params.put("name", contactor);
 		params.put("telePhone", phone);
-		params.put("address", adress);
+		params.put("address", address);
 		params.put("cost", price);
 		params.put("content", cont);
 		String paths = "";
