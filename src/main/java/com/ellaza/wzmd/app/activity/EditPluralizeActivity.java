@@ -43,7 +43,7 @@ public class EditPluralizeActivity extends BaseActivity {
 	private EditText companyTxt;
 
 	private TextView cateTxt;
-	private TextView priceEt;
+	private TextView salaryTxt;
 
 	private EditText requestEt;
 	private EditText phoneEt;
@@ -86,7 +86,7 @@ public class EditPluralizeActivity extends BaseActivity {
 		titleEt = (EditText) findViewById(R.id.EditText_title);
 		companyTxt = (EditText) findViewById(R.id.EditText_company);
 		cateTxt = (TextView) findViewById(R.id.TextView_cate);
-		priceEt = (TextView) findViewById(R.id.TextView_salary);
+		salaryTxt = (TextView) findViewById(R.id.TextView_salary);
 		requestEt = (EditText) findViewById(R.id.EditText_Request);
 		phoneEt = (EditText) findViewById(R.id.EditText_phone);
 		contactorEt = (EditText) findViewById(R.id.EditText_contactor);
@@ -100,7 +100,7 @@ public class EditPluralizeActivity extends BaseActivity {
 						String title = titleEt.getText().toString();
 						String company = companyTxt.getText().toString();
 
-						String price = priceEt.getText().toString();
+						String price = salaryTxt.getText().toString();
 						String cate = cateTxt.getText().toString();
 						String contactor = contactorEt.getText().toString();
 						String phone = phoneEt.getText().toString();
@@ -235,7 +235,7 @@ public class EditPluralizeActivity extends BaseActivity {
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 
 			String subSalary = data.getStringExtra(KEY_SUBSALARY_NAME);
-			priceEt.setText(subSalary);
+			salaryTxt.setText(subSalary);
 			salaryId = data.getIntExtra(KEY_SUBSALARY_ID, salaryId);
 		}
 	}
@@ -261,7 +261,7 @@ public class EditPluralizeActivity extends BaseActivity {
 									titleEt.setText(o.getString("title"));
 									companyTxt.setText(o.getString("company"));
 									cateTxt.setText(o.getString("categoryTitle"));
-									priceEt.setText(o.getString("salaryTitle"));
+									salaryTxt.setText(o.getString("salaryTitle"));
 									requestEt.setText(o.getString("jobRequire"));
 									phoneEt.setText(o.getString("telePhone"));
 									contactorEt.setText(o.getString("name"));
