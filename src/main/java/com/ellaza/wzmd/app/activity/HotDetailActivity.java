@@ -61,7 +61,7 @@ public class HotDetailActivity extends BaseActivity {
 	private ConfirmDialog confirmDialog;
 	protected LoadingDialog loadingDlg;
 
-	private ImageView backBtn, commentBtn;
+	private ImageView backBtn, shareBtn;
 	private TextView titleHot;
 	private String navTitle;
 
@@ -112,10 +112,10 @@ public class HotDetailActivity extends BaseActivity {
 		titleHot = (TextView) findViewById(R.id.Nav_title);
 		titleHot.setText(R.string.bottom_hot);
 
-		commentBtn = (ImageView) findViewById(R.id.Nav_Btn_right);
-		commentBtn.setImageDrawable(getResources().getDrawable(
+		shareBtn = (ImageView) findViewById(R.id.Nav_Btn_right);
+		shareBtn.setImageDrawable(getResources().getDrawable(
 				R.drawable.share_icon));
-		commentBtn.setOnClickListener(new View.OnClickListener() {
+		shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shareDialog.show();
