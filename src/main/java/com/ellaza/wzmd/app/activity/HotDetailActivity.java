@@ -425,8 +425,8 @@ public class HotDetailActivity extends BaseActivity {
 		params.put("pid", String.valueOf(cateId));
 		params.put("uid", MyApp.uid);
 
-		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		mHttpClient.get("http://api.app.example/api/product_voicePointPraise", params,
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get("http://api.app.example/api/product_voicePointPraise", params,
 				new DefaultAsyncCallback(HotDetailActivity.this) {
 					@Override
 					public void onSuccess(String t) {
@@ -509,8 +509,8 @@ public class HotDetailActivity extends BaseActivity {
 		params.put("userAppraiseId", String.valueOf(commentId));
 		params.put("reviewerId", MyApp.uid);
 
-		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		mHttpClient.get("http://api.app.example/api/product_delAppraise", params,
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get("http://api.app.example/api/product_delAppraise", params,
 				new DefaultAsyncCallback(HotDetailActivity.this, loadingDlg) {
 					@Override
 					public void onSuccess(String t) {
