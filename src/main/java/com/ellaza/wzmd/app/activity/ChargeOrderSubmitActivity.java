@@ -135,11 +135,11 @@ public class ChargeOrderSubmitActivity extends BaseActivity {
 			String tradeId = getIntent().getStringExtra(ALIPAY_TRADEID);
 			String ti = getIntent().getStringExtra(ALIPAY_SUBJECT);
 			String des = getIntent().getStringExtra(ALIPAY_BODY);
-			String code = getIntent().getStringExtra(ALIPAY_PRIVATESIGN);
-			String acount = getIntent().getStringExtra(ALIPAY_ACCOUNT);
+			String sign = getIntent().getStringExtra(ALIPAY_PRIVATESIGN);
+			String account = getIntent().getStringExtra(ALIPAY_ACCOUNT);
 
-			startZfbClient(pid, notifyUrl, tfee, tradeId, ti, des, null, code,
-					acount);
+			startZfbClient(pid, notifyUrl, tfee, tradeId, ti, des, null, sign,
+					account);
 		}
 	}
 
