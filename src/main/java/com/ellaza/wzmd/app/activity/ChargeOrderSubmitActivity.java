@@ -164,13 +164,13 @@ public class ChargeOrderSubmitActivity extends BaseActivity {
 		payThread.start();
 	}
 
-	private void payOrderCallback(int id, int code) {
+	private void payOrderCallback(int id, int status) {
 
 		RequestParams params = new RequestParams();
 		params.put("type", String.valueOf(type));
 		params.put("cashId", String.valueOf(id));
 		params.put("uid", MyApp.uid);
-		params.put("status", String.valueOf(code));
+		params.put("status", String.valueOf(status));
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get("http://api.app.example/api/order_cashPay", params,
