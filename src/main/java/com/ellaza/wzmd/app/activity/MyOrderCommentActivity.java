@@ -106,12 +106,12 @@ public class MyOrderCommentActivity extends BaseActivity {
 		
 	}
 
-	private void addComment(String uid, int proId, float parseFloat, String con) {
+	private void addComment(String uid, int proId, float score, String con) {
 		RequestParams params = new RequestParams();
 		params.put("pid", String.valueOf(proId));  
 		params.put("uid",uid);  
 		params.put("oid", String.valueOf(ordId));  
-		params.put("appraiseScore", String.valueOf(parseFloat));  
+		params.put("appraiseScore", String.valueOf(score));  
 		params.put("appraiseContent", con);  
 		
 		AsyncHttpClient client = new AsyncHttpClient();
