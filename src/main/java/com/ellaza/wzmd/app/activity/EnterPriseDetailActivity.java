@@ -96,8 +96,8 @@ public class EnterPriseDetailActivity extends BaseActivity {
 		if(id ==1){
 			shareDialog.show();	
 		}else if(id == 0){
-			String un = SharedPreferencesUtil.read(this, "UID");
-			if(un==null){
+			String uid = SharedPreferencesUtil.read(this, "UID");
+			if(uid==null){
 				Intent intent = AppIntent.getUserLoginActivity(this);
 				startActivity(intent);	
 			}else{
