@@ -137,9 +137,9 @@ public class EnterPriseCateActivity extends BaseActivity {
 									String items = res.getString("items");
 									Type typeOfT = new TypeToken<List<EnterPriseBean>>() {
 									}.getType();
-									List<EnterPriseBean> focus = new Gson().fromJson(items, typeOfT);
+									List<EnterPriseBean> enterprises = new Gson().fromJson(items, typeOfT);
 									eData.clear();
-									eData.addAll(focus);
+									eData.addAll(enterprises);
 									eAdapter.notifyDataSetChanged();
 
 								}

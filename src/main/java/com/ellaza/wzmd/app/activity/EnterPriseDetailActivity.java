@@ -301,9 +301,9 @@ public class EnterPriseDetailActivity extends BaseActivity {
 											.getString("obj");
 									Type typeOfT = new TypeToken<EnterpriseDetailBean>() {
 									}.getType();
-									EnterpriseDetailBean focus = new Gson()
+									EnterpriseDetailBean detail = new Gson()
 											.fromJson(items, typeOfT);
-									epData = focus;
+									epData = detail;
 									if (epData != null) {
 										shareDialog
 												.setContent(epData.getTi());
@@ -311,8 +311,8 @@ public class EnterPriseDetailActivity extends BaseActivity {
 										shareDialog.setTitle(epData.getTi());
 										shareDialog.setImg(epData.getImg());
 									}
-									mAdapter.updateData(focus);
-									favBtn.setImageResource(1==focus.getIscoll()?R.drawable.collect:R.drawable.uncollect);
+									mAdapter.updateData(detail);
+									favBtn.setImageResource(1==detail.getIscoll()?R.drawable.collect:R.drawable.uncollect);
 									phoneText.setText(epData.getTel());
 									
 
