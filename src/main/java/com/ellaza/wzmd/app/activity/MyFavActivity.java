@@ -181,14 +181,14 @@ public class MyFavActivity extends BaseActivity {
 
 	private void checkIfDelSelected() {
 		if (mData.size() > 0) {
-			Boolean DelSelected = false;
+			Boolean delSelected = false;
 			for (FavProductBean f : mData) {
 				if (f.isDel()) {
-					DelSelected = true;
+					delSelected = true;
 					break;
 				}
 			}
-			if (DelSelected) {
+			if (delSelected) {
 				delBtn.setBackgroundResource(R.drawable.common_blue_round_btn_bg);
 			} else {
 				delBtn.setBackgroundResource(R.drawable.common_gray_round_btn_bg2);

@@ -118,10 +118,10 @@ public class MyOrderActivity extends BaseActivity {
 
 								if (data.has("items")) {
 									String items = data.getString("items");
-									Type TypeOfT = new TypeToken<List<OrderBean>>() {
+									Type typeOfT = new TypeToken<List<OrderBean>>() {
 									}.getType();
 									List<OrderBean> obean = new Gson()
-											.fromJson(items, TypeOfT);
+											.fromJson(items, typeOfT);
 									if (state != 2) {
 										odata.clear();
 									} else {
