@@ -67,8 +67,7 @@ public class ContactActivity extends BaseActivity {
 					if(response.getInt("code") == 200) {
 						JSONObject res = new JSONObject(response.getString("data"));
 						if(res.has("weburl")) {
-							String Link = res.getString("weburl");
-							webview.loadUrl(Link);
+							webview.loadUrl(res.getString("weburl"));
 						}
 					}
 				} catch (JSONException e) {

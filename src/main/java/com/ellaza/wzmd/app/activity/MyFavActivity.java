@@ -251,8 +251,7 @@ public class MyFavActivity extends BaseActivity {
 		xListView.setDividerHeight(0);
 		RequestParams params = new RequestParams();
 		params.put("pgnm", String.valueOf(pgnum));
-		String uid = MyApp.uid;
-		params.put("uid", uid);
+		params.put("uid", MyApp.uid);
 		AsyncHttpClient http = new AsyncHttpClient();
 		http.get("http://api.shop.example/api/collect_list", params,
 				new DefaultAsyncCallback(this) {

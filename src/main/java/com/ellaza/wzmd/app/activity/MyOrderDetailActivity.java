@@ -202,9 +202,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 					JSONObject response = new JSONObject(t);
 					if (response.getInt("code") == 200) {
 						String items = response.getJSONObject("data").getString("obj");
-						MyOrderDetailBean orderBrean = new Gson().fromJson(items, MyOrderDetailBean.class);
-
-						mData = orderBrean;
+						mData = new Gson().fromJson(items, MyOrderDetailBean.class);
 						mAdapter.updateData(mData);
 					}
 				} catch (JSONException e) {
