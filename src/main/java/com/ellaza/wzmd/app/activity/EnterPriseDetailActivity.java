@@ -96,8 +96,8 @@ public class EnterPriseDetailActivity extends BaseActivity {
 		if(id ==1){
 			shareDialog.show();	
 		}else if(id == 0){
-			String un = SharedPreferencesUtil.read(this, "UID");
-			if(un==null){
+			String uid = SharedPreferencesUtil.read(this, "UID");
+			if(uid==null){
 				Intent intent = AppIntent.getUserLoginActivity(this);
 				startActivity(intent);	
 			}else{
@@ -301,9 +301,9 @@ public class EnterPriseDetailActivity extends BaseActivity {
 											.getString("obj");
 									Type typeOfT = new TypeToken<EnterpriseDetailBean>() {
 									}.getType();
-									EnterpriseDetailBean focus = new Gson()
+									EnterpriseDetailBean detail = new Gson()
 											.fromJson(items, typeOfT);
-									epData = focus;
+									epData = detail;
 									if (epData != null) {
 										shareDialog
 												.setContent(epData.getTi());
@@ -311,8 +311,8 @@ public class EnterPriseDetailActivity extends BaseActivity {
 										shareDialog.setTitle(epData.getTi());
 										shareDialog.setImg(epData.getImg());
 									}
-									mAdapter.updateData(focus);
-									favBtn.setImageResource(1==focus.getIscoll()?R.drawable.collect:R.drawable.uncollect);
+									mAdapter.updateData(detail);
+									favBtn.setImageResource(1==detail.getIscoll()?R.drawable.collect:R.drawable.uncollect);
 									phoneText.setText(epData.getTel());
 									
 

@@ -61,7 +61,7 @@ public class HotDetailActivity extends BaseActivity {
 	private ConfirmDialog confirmDialog;
 	protected LoadingDialog loadingDlg;
 
-	private ImageView backBtn, commentBtn;
+	private ImageView backBtn, shareBtn;
 	private TextView titleHot;
 	private String navTitle;
 
@@ -112,10 +112,10 @@ public class HotDetailActivity extends BaseActivity {
 		titleHot = (TextView) findViewById(R.id.Nav_title);
 		titleHot.setText(R.string.bottom_hot);
 
-		commentBtn = (ImageView) findViewById(R.id.Nav_Btn_right);
-		commentBtn.setImageDrawable(getResources().getDrawable(
+		shareBtn = (ImageView) findViewById(R.id.Nav_Btn_right);
+		shareBtn.setImageDrawable(getResources().getDrawable(
 				R.drawable.share_icon));
-		commentBtn.setOnClickListener(new View.OnClickListener() {
+		shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shareDialog.show();
@@ -425,8 +425,8 @@ public class HotDetailActivity extends BaseActivity {
 		params.put("pid", String.valueOf(cateId));
 		params.put("uid", MyApp.uid);
 
-		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		mHttpClient.get("http://api.app.example/api/product_voicePointPraise", params,
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get("http://api.app.example/api/product_voicePointPraise", params,
 				new DefaultAsyncCallback(HotDetailActivity.this) {
 					@Override
 					public void onSuccess(String t) {
@@ -509,8 +509,8 @@ public class HotDetailActivity extends BaseActivity {
 		params.put("userAppraiseId", String.valueOf(commentId));
 		params.put("reviewerId", MyApp.uid);
 
-		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		mHttpClient.get("http://api.app.example/api/product_delAppraise", params,
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get("http://api.app.example/api/product_delAppraise", params,
 				new DefaultAsyncCallback(HotDetailActivity.this, loadingDlg) {
 					@Override
 					public void onSuccess(String t) {

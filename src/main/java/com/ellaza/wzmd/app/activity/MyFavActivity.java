@@ -80,10 +80,10 @@ public class MyFavActivity extends BaseActivity {
 				rightBtn.setText(isDel ? "完成" : "编辑");
 				mAdapter.setShowDelSel(isDel);
 				mAdapter.notifyDataSetChanged();
-				troggleBtnPanel();
+				toggleBtnPanel();
 				if (!isDel) {
 					isAll=false;
-					troggleSelAll();
+					toggleSelAll();
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class MyFavActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				isAll = !isAll;
-				troggleSelAll();
+				toggleSelAll();
 				checkIfDelSelected();
 			}
 		});
@@ -181,14 +181,14 @@ public class MyFavActivity extends BaseActivity {
 
 	private void checkIfDelSelected() {
 		if (mData.size() > 0) {
-			Boolean DelSelected = false;
+			Boolean delSelected = false;
 			for (FavProductBean f : mData) {
 				if (f.isDel()) {
-					DelSelected = true;
+					delSelected = true;
 					break;
 				}
 			}
-			if (DelSelected) {
+			if (delSelected) {
 				delBtn.setBackgroundResource(R.drawable.common_blue_round_btn_bg);
 			} else {
 				delBtn.setBackgroundResource(R.drawable.common_gray_round_btn_bg2);
@@ -200,7 +200,7 @@ public class MyFavActivity extends BaseActivity {
 
 	private boolean isAll;
 
-	private void troggleSelAll() {
+	private void toggleSelAll() {
 		allSelBtn.setText(isAll ? "取消全选" : "全选");
 		for (FavProductBean f : mData) {
 			f.setDel(isAll);
@@ -208,7 +208,7 @@ public class MyFavActivity extends BaseActivity {
 		mAdapter.notifyDataSetChanged();
 	}
 
-	private void troggleBtnPanel() {
+	private void toggleBtnPanel() {
 		if (isDel) {
 			AlphaAnimation anim = new AlphaAnimation(0f, 1f);
 			containerDel.setVisibility(View.VISIBLE);
@@ -251,8 +251,7 @@ public class MyFavActivity extends BaseActivity {
 		xListView.setDividerHeight(0);
 		RequestParams params = new RequestParams();
 		params.put("pgnm", String.valueOf(pgnum));
-		String uid = MyApp.uid;
-		params.put("uid", uid);
+		params.put("uid", MyApp.uid);
 		AsyncHttpClient http = new AsyncHttpClient();
 		http.get("http://api.shop.example/api/collect_list", params,
 				new DefaultAsyncCallback(this) {
