@@ -66,7 +66,7 @@ public class Pro2PluralizeDetailActivity extends BaseActivity {
 	private ConfirmDialog mConfirmDialog;
 	
 	
-	private View contanierCall,contanierEdit;
+	private View containerCall,containerEdit;
 
 	protected Context mContext;
 	private int FAV_ACTION = 4;
@@ -197,8 +197,8 @@ public class Pro2PluralizeDetailActivity extends BaseActivity {
 		mConfirmDialog = new ConfirmDialog(this);
 		mConfirmDialog.setBtns("确定", "取消");
 		
-		contanierCall = findViewById(R.id.contanier_call);
-		contanierCall.setVisibility(View.GONE);
+		containerCall = findViewById(R.id.contanier_call);
+		containerCall.setVisibility(View.GONE);
 		
 		mAlertDialog = new AlertDialog(this);
 		mAlertDialog.setBtns("确定");
@@ -348,7 +348,7 @@ public class Pro2PluralizeDetailActivity extends BaseActivity {
 		if(p != null){
 			contactTxt.setText(p.getContact());
 			phoneTxt.setText(p.getTele());
-			contanierCall.setVisibility(View.VISIBLE);
+			containerCall.setVisibility(View.VISIBLE);
 		}
 	}
 	

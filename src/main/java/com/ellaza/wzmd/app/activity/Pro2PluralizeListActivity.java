@@ -67,7 +67,7 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 
 	private TextView sortTxt, cateTxt;
 
-	private View contanierCate, contanierSort;
+	private View containerCate, containerSort;
 
 	private int state;
 
@@ -131,9 +131,9 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 
 	@SuppressWarnings("deprecation")
 	protected void initViews() {
-		contanierCate =  findViewById(R.id.contanierCate);
-		contanierCate.setVisibility(View.GONE);
-		contanierCate.setOnClickListener(new View.OnClickListener() {
+		containerCate =  findViewById(R.id.contanierCate);
+		containerCate.setVisibility(View.GONE);
+		containerCate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -143,9 +143,9 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 				}
 			}
 		});
-		contanierSort =  findViewById(R.id.contanierSort);
-		contanierSort.setVisibility(View.GONE);
-		contanierSort.setOnClickListener(new View.OnClickListener() {
+		containerSort =  findViewById(R.id.contanierSort);
+		containerSort.setVisibility(View.GONE);
+		containerSort.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -247,9 +247,9 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 
 		if (isShowCate) {
 			AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
-			contanierCate.setVisibility(View.VISIBLE);
+			containerCate.setVisibility(View.VISIBLE);
 			anim.setDuration(300);
-			contanierCate.startAnimation(anim);
+			containerCate.startAnimation(anim);
 		} else {
 			AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
 			anim.setDuration(300);
@@ -267,10 +267,10 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					contanierCate.setVisibility(View.GONE);
+					containerCate.setVisibility(View.GONE);
 				}
 			});
-			contanierCate.startAnimation(anim);
+			containerCate.startAnimation(anim);
 		}
 	}
 
@@ -278,9 +278,9 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 	private void toggleSort() {
 		if (isShowSort) {
 			AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
-			contanierSort.setVisibility(View.VISIBLE);
+			containerSort.setVisibility(View.VISIBLE);
 			anim.setDuration(300);
-			contanierSort.startAnimation(anim);
+			containerSort.startAnimation(anim);
 		} else {
 			AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
 			anim.setDuration(300);
@@ -298,10 +298,10 @@ public class Pro2PluralizeListActivity extends BaseActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					contanierSort.setVisibility(View.GONE);
+					containerSort.setVisibility(View.GONE);
 				}
 			});
-			contanierSort.startAnimation(anim);
+			containerSort.startAnimation(anim);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 	protected ProductDetailBean proDetailData;
 	protected Tencent mTencent;
 	private TextView titleTxt,phoneTxt;
-	private View contanierCall, contanierEdit;
+	private View containerCall, containerEdit;
 	protected boolean refreshInResume=false;
 		
 	protected void onCreate(Bundle savedInstanceState) {
@@ -191,8 +191,8 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 		mConfirmDialog = new ConfirmDialog(this);
 		mConfirmDialog.setBtns("确定", "取消");
 		
-		contanierCall = findViewById(R.id.contanier_call);
-		contanierCall.setVisibility(View.GONE);
+		containerCall = findViewById(R.id.contanier_call);
+		containerCall.setVisibility(View.GONE);
 		
 		mAlertDialog = new AlertDialog(this);
 		mAlertDialog.setBtns( "确定");
@@ -442,7 +442,7 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 			titleTxt.setText(p.getContact());
 			phoneTxt.setText(p.getTele());
 			
-			contanierCall.setVisibility(View.VISIBLE);
+			containerCall.setVisibility(View.VISIBLE);
 		}
 	}
 }

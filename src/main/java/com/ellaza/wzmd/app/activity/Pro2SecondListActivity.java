@@ -54,7 +54,7 @@ public class Pro2SecondListActivity extends BaseActivity {
 	private List<SubCateBean> subcateData;
 	private ListCateAdapter subcateAdapter;
 	protected SortAdapter sortAdapter;
-	private View contanierSort, contanierCate;
+	private View containerSort, containerCate;
 	protected String navTitle;
 	private boolean isShowCate = false;
 	private boolean isShowSort = false;
@@ -78,9 +78,9 @@ public class Pro2SecondListActivity extends BaseActivity {
 	 * 初始化控件
 	 */
 	protected void initViews() {
-		contanierCate = findViewById(R.id.contanierCate);
-		contanierCate.setVisibility(View.GONE);
-		contanierCate.setOnClickListener(new View.OnClickListener() {
+		containerCate = findViewById(R.id.contanierCate);
+		containerCate.setVisibility(View.GONE);
+		containerCate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isShowCate) {
@@ -89,9 +89,9 @@ public class Pro2SecondListActivity extends BaseActivity {
 				}
 			}
 		});
-		contanierSort = findViewById(R.id.contanierSort);
-		contanierSort.setVisibility(View.GONE);
-		contanierSort.setOnClickListener(new View.OnClickListener() {
+		containerSort = findViewById(R.id.contanierSort);
+		containerSort.setVisibility(View.GONE);
+		containerSort.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isShowSort) {
@@ -168,9 +168,9 @@ public class Pro2SecondListActivity extends BaseActivity {
 	private void toggleCate() {
 		if (isShowCate) {
 			final AlphaAnimation anim = new AlphaAnimation(0f, 1f);
-			contanierCate.setVisibility(View.VISIBLE);
+			containerCate.setVisibility(View.VISIBLE);
 			anim.setDuration(300);
-			contanierCate.startAnimation(anim);
+			containerCate.startAnimation(anim);
 		} else {
 			AlphaAnimation anim = new AlphaAnimation(1, 0);
 			anim.setDuration(300);
@@ -181,23 +181,23 @@ public class Pro2SecondListActivity extends BaseActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					contanierCate.setVisibility(View.GONE);
+					containerCate.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onAnimationRepeat(Animation animation) {
 				}
 			});
-			contanierCate.startAnimation(anim);
+			containerCate.startAnimation(anim);
 		}
 	}
 
 	private void toggleSort() {
 		if (isShowSort) {
 			final AlphaAnimation anim = new AlphaAnimation(0f, 1f);
-			contanierSort.setVisibility(View.VISIBLE);
+			containerSort.setVisibility(View.VISIBLE);
 			anim.setDuration(300);
-			contanierSort.startAnimation(anim);
+			containerSort.startAnimation(anim);
 		} else {
 			AlphaAnimation anim = new AlphaAnimation(1, 0);
 			anim.setDuration(300);
@@ -208,14 +208,14 @@ public class Pro2SecondListActivity extends BaseActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					contanierSort.setVisibility(View.GONE);
+					containerSort.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onAnimationRepeat(Animation animation) {
 				}
 			});
-			contanierSort.startAnimation(anim);
+			containerSort.startAnimation(anim);
 		}
 	}
 

@@ -41,8 +41,8 @@ public class ProListBaseActivity extends BaseActivity {
     public static final String KEY_NAV_TITLE = "KEY_NAV_TITLE";
     protected int cateId;
     private TextView cateTxt;
-    private View contanierCate;
-    private View contanierSort;
+    private View containerCate;
+    private View containerSort;
     protected BaseAdapter mAdapter;
     protected AsyncHttpClient mHttpClient;
     protected String navTitle;
@@ -91,9 +91,9 @@ public class ProListBaseActivity extends BaseActivity {
     }
 
     protected void initViews() {
-	contanierCate = findViewById(R.id.contanierCate);
-	contanierCate.setVisibility(View.GONE);
-	contanierCate.setOnClickListener(new View.OnClickListener() {
+	containerCate = findViewById(R.id.contanierCate);
+	containerCate.setVisibility(View.GONE);
+	containerCate.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View view) {
 		if (isShowCate) {
@@ -103,9 +103,9 @@ public class ProListBaseActivity extends BaseActivity {
 	    }
 	});
 
-	contanierSort = findViewById(R.id.contanierSort);
-	contanierSort.setVisibility(View.GONE);
-	contanierSort.setOnClickListener(new View.OnClickListener() {
+	containerSort = findViewById(R.id.contanierSort);
+	containerSort.setVisibility(View.GONE);
+	containerSort.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View view) {
 		if (isShowSort) {
@@ -195,9 +195,9 @@ public class ProListBaseActivity extends BaseActivity {
     private void toggleCate() {
 	if (isShowCate) {
 	    AlphaAnimation anim = new AlphaAnimation(0, 1);
-	    contanierCate.setVisibility(View.VISIBLE);
+	    containerCate.setVisibility(View.VISIBLE);
 	    anim.setDuration(300);
-	    contanierCate.startAnimation(anim);
+	    containerCate.startAnimation(anim);
 	} else {
 	    AlphaAnimation anim = new AlphaAnimation(1, 0);
 	    anim.setDuration(300);
@@ -209,7 +209,7 @@ public class ProListBaseActivity extends BaseActivity {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-		    contanierCate.setVisibility(View.GONE);
+		    containerCate.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -217,7 +217,7 @@ public class ProListBaseActivity extends BaseActivity {
 		}
 	    });
 
-	    contanierCate.startAnimation(anim);
+	    containerCate.startAnimation(anim);
 	}
 
     }
@@ -225,9 +225,9 @@ public class ProListBaseActivity extends BaseActivity {
     private void toggleSort() {
 	if (isShowSort) {
 	    AlphaAnimation anim = new AlphaAnimation(0, 1);
-	    contanierSort.setVisibility(View.VISIBLE);
+	    containerSort.setVisibility(View.VISIBLE);
 	    anim.setDuration(300);
-	    contanierSort.startAnimation(anim);
+	    containerSort.startAnimation(anim);
 	} else {
 	    AlphaAnimation anim = new AlphaAnimation(1, 0);
 	    anim.setDuration(300);
@@ -240,7 +240,7 @@ public class ProListBaseActivity extends BaseActivity {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-		    contanierSort.setVisibility(View.GONE);
+		    containerSort.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -249,7 +249,7 @@ public class ProListBaseActivity extends BaseActivity {
 		}
 	    });
 
-	    contanierSort.startAnimation(anim);
+	    containerSort.startAnimation(anim);
 	}
 
     }

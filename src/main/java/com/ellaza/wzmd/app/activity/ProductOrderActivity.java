@@ -36,7 +36,7 @@ public class ProductOrderActivity extends BaseActivity {
 	private TextView dpriTxt;
 	private TextView tpriTxt;
 	private TextView tipTxt;
-	private View contanierLogin;
+	private View containerLogin;
 	private EditText numEt;
 
 	private EditText recEt;
@@ -51,7 +51,7 @@ public class ProductOrderActivity extends BaseActivity {
 	private float zpri;
 	private String ti;
 	private TextView unTxt;
-	private View contanierPhone;
+	private View containerPhone;
 	private TextView loginBtn;
 	private EditText phoneEt;
 	private EditText acodeEt;
@@ -88,8 +88,8 @@ public class ProductOrderActivity extends BaseActivity {
 					}
 				});
 
-		contanierLogin = this.findViewById(R.id.containerLogin);
-		contanierPhone = this.findViewById(R.id.contanierPhone);
+		containerLogin = this.findViewById(R.id.containerLogin);
+		containerPhone = this.findViewById(R.id.contanierPhone);
 		tipTxt = (TextView) this.findViewById(R.id.TextView_tip);
 		unTxt = (TextView) this.findViewById(R.id.TextView_phone);
 		nameTxt = (TextView) this.findViewById(R.id.pro_submit_title);
@@ -205,8 +205,8 @@ public class ProductOrderActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						contanierPhone.setVisibility(View.GONE);
-						contanierLogin.setVisibility(View.VISIBLE);
+						containerPhone.setVisibility(View.GONE);
+						containerLogin.setVisibility(View.VISIBLE);
 						tipTxt.setText("绑定您的手机号");
 					}
 				});
@@ -449,14 +449,14 @@ public class ProductOrderActivity extends BaseActivity {
 		un = SharedPreferencesUtil.read(this, "UN");
 		cateId = this.getIntent().getIntExtra(KEY_CATE_ID, 0);
 		if (this.uid != null) {
-			contanierPhone.setVisibility(View.VISIBLE);
-			contanierLogin.setVisibility(View.GONE);
+			containerPhone.setVisibility(View.VISIBLE);
+			containerLogin.setVisibility(View.GONE);
 			un = un.substring(0, 3) + "****" + un.substring(7);
 			unTxt.setText(un);
 			tipTxt.setText("您的手机号");
 		} else {
-			contanierPhone.setVisibility(View.GONE);
-			contanierLogin.setVisibility(View.VISIBLE);
+			containerPhone.setVisibility(View.GONE);
+			containerLogin.setVisibility(View.VISIBLE);
 			tipTxt.setText("免登录直接购买");
 		}
 
