@@ -153,7 +153,7 @@ public class ProductOrderActivity extends BaseActivity {
 							String acode = acodeEt.getText().toString();
 							if (!acode.matches("[0-9]{6}")) {
 								Toast.makeText(ProductOrderActivity.this,
-										"抱歉，验证码格式不正确！", 0).show();
+										"抱歉，验证码格式不正确！", Toast.LENGTH_SHORT).show();
 							} else {
 
 								if (payAction == 2) {
@@ -190,7 +190,7 @@ public class ProductOrderActivity extends BaseActivity {
 				String phoneStr = phoneEt.getText().toString();
 				if (!phoneStr.matches("[1][0-9]{10}")) {
 					Toast.makeText(ProductOrderActivity.this,
-							"抱歉，手机号格式不正确！", 0).show();
+							"抱歉，手机号格式不正确！", Toast.LENGTH_SHORT).show();
 				} else {
 					startAcodeAnim();
 					loadAcode(phoneStr);
@@ -261,7 +261,7 @@ public class ProductOrderActivity extends BaseActivity {
 								loginPhone = root.getString("un");
 							}
 							String msg = root.getString("msg");
-							Toast.makeText(ProductOrderActivity.this, msg, 0)
+							Toast.makeText(ProductOrderActivity.this, msg, Toast.LENGTH_SHORT)
 									.show();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -436,7 +436,7 @@ public class ProductOrderActivity extends BaseActivity {
 			} else {
 				mLoadingDlg.dismiss();
 				String msg = root.getString("msg");
-				Toast.makeText(this, msg, 0).show();
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (JSONException e) {
