@@ -83,7 +83,7 @@ public class ProductOrderActivity extends BaseActivity {
 		mAlertDialog
 				.setOnSubmitClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						mAlertDialog.dismiss();
 					}
 				});
@@ -100,7 +100,7 @@ public class ProductOrderActivity extends BaseActivity {
 		this.findViewById(R.id.Btn_add).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						if (num < 99) {
 							num += 1;
 							updateViews();
@@ -110,7 +110,7 @@ public class ProductOrderActivity extends BaseActivity {
 		this.findViewById(R.id.Btn_reduce).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						if (num > 1) {
 							num -= 1;
 							updateViews();
@@ -122,7 +122,7 @@ public class ProductOrderActivity extends BaseActivity {
 		this.findViewById(R.id.Contain_submit).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						mLoadingDlg.setMessage("提交订单....");
 						if (uid != null) {
 							// 如果是有登录(或刚登录)状态
@@ -186,7 +186,7 @@ public class ProductOrderActivity extends BaseActivity {
 		acodeBtn = (TextView) findViewById(R.id.Btn_acode);
 		acodeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				String phoneStr = phoneEt.getText().toString();
 				if (!phoneStr.matches("[1][0-9]{10}")) {
 					Toast.makeText(ProductOrderActivity.this,
@@ -219,21 +219,21 @@ public class ProductOrderActivity extends BaseActivity {
 			this.findViewById(R.id.Btn_del_contactor).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							recEt.setText(null);
 						}
 					});
 			this.findViewById(R.id.Btn_del_phone).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							teleEt.setText(null);
 						}
 					});
 			this.findViewById(R.id.Btn_del_address).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							addrEt.setText(null);
 						}
 					});
