@@ -419,9 +419,9 @@ public class ProductOrderActivity extends BaseActivity {
 							unm);
 				}
 				if (userInfoJObj.has("img")) {
-					String unm = userInfoJObj.getString("img");
+					String img = userInfoJObj.getString("img");
 					SharedPreferencesUtil.write(this, "IMG",
-							unm);
+							img);
 				}
 				MyApp.uid = uid;
 

@@ -152,8 +152,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					SharedPreferencesUtil.write(this, "UNM", unm);
 				}
 				if(data.has("img")){
-					String unm = data.getString("img");
-					SharedPreferencesUtil.write(this, "IMG", unm);
+					String img = data.getString("img");
+					SharedPreferencesUtil.write(this, "IMG", img);
 				}
 				
 				String pwd = data.getString("password");

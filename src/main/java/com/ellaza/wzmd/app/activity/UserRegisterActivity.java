@@ -256,8 +256,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     SharedPreferencesUtil.write(this, "UNM", unm);
                 }
                 if (data.has("img")) {
-                    String unm = data.getString("img");
-                    SharedPreferencesUtil.write(this, "IMG", unm);
+                    String img = data.getString("img");
+                    SharedPreferencesUtil.write(this, "IMG", img);
                 }
                 String pwd = data.getString("password");
                 // keep the new account logged in
