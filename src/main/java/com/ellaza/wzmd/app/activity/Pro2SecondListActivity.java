@@ -124,10 +124,10 @@ public class Pro2SecondListActivity extends BaseActivity {
 
 		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> l, View v, int id, long p) {
-				id = (int) p;
-				if (id >= 0) {
-					Pro2SecondListActivity.this.onItemClick(proData.get(id));
+			public void onItemClick(AdapterView<?> parent, View v, int which, long id) {
+				which = (int) id;
+				if (which >= 0) {
+					Pro2SecondListActivity.this.onItemClick(proData.get(which));
 				}
 			}
 		});
@@ -408,11 +408,11 @@ public class Pro2SecondListActivity extends BaseActivity {
 		subcateListView.setAdapter(subcateAdapter);
 		subcateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> l, View v, int id, long c) {
-				SubCateBean cate = subcateData.get(id);
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				SubCateBean cate = subcateData.get(position);
 				if (cate != null) {
 					subcateId = cate.getId();
-					if (id == 0) {
+					if (position == 0) {
 						setNavTitle(navTitle);
 						setCate(cate.getTi());
 					} else {
