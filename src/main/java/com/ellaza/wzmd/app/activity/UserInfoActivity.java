@@ -267,9 +267,9 @@ public class UserInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFail(int s, String t) {
-						super.onFail(s, t);
-						System.out.println("code:"+s);
+					public void onFail(int code, String s) {
+						super.onFail(code, s);
+						System.out.println("code:"+code);
 					}
 				});
 	}
