@@ -232,10 +232,10 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 	    mTencent.shareToQzone(this, bundle, new IUiListener() {
 
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object response) {
 				JSONObject obj;
 				try {
-					obj = new JSONObject(String.valueOf(arg0));
+					obj = new JSONObject(String.valueOf(response));
 					int ret = obj.getInt("ret");
 					if (ret == 0) {
 						Toast.makeText(Pro2SecondDetailActivity.this, "分享成功！", Toast.LENGTH_SHORT).show();
@@ -248,7 +248,7 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError uiError) {
 				Toast.makeText(Pro2SecondDetailActivity.this, "授权失败！", Toast.LENGTH_SHORT).show();
 			}
 
