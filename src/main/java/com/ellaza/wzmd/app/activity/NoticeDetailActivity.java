@@ -220,10 +220,10 @@ public class NoticeDetailActivity extends BaseActivity {
 							int code = json.getInt("code");
 							if (code == 200) {
 								favBtn.setImageResource(R.drawable.collect);
-								Toast sample = Toast.makeText(NoticeDetailActivity.this,
+								Toast toast = Toast.makeText(NoticeDetailActivity.this,
 										"恭喜您，收藏成功！", Toast.LENGTH_LONG);
-								sample.setGravity(Gravity.CENTER, 0, 0);
-								sample.show();
+								toast.setGravity(Gravity.CENTER, 0, 0);
+								toast.show();
 							} else if (code == 201) {
 								favBtn.setImageResource(R.drawable.collect);
 								Toast.makeText(NoticeDetailActivity.this,

@@ -358,9 +358,9 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 					int code = json.getInt("code");
 					if (code == 200) {
 						favBtn.setImageResource(R.drawable.collect);
-						Toast sample = Toast.makeText(Pro2SecondDetailActivity.this.mContext, "恭喜您，收藏成功！", Toast.LENGTH_LONG);
-						sample.setGravity(Gravity.CENTER, 0, 0);
-						sample.show();
+						Toast toast = Toast.makeText(Pro2SecondDetailActivity.this.mContext, "恭喜您，收藏成功！", Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					} else {
 						if (code == 201) {
 							favBtn.setImageResource(R.drawable.collect);
