@@ -35,7 +35,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     private TextView regTip;
     private EditText phoneTxt, validCodeTxt, nickyTxt, passwordTxt;
     private ImageView telDelBtn, pwdDelBtn, nickyDelBtn;
-    private TextView acodeBtn, registBtn, nextBt;
+    private TextView acodeBtn, registerBtn, nextBt;
 
     private AsyncHttpClient mHttpClient;
     private LoadingDialog mLoadingDlg;
@@ -80,8 +80,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         acodeBtn = (TextView) findViewById(R.id.Btn_acode);
         acodeBtn.setOnClickListener(this);
 
-        registBtn = (TextView) findViewById(R.id.register_submit);
-        registBtn.setOnClickListener(this);
+        registerBtn = (TextView) findViewById(R.id.register_submit);
+        registerBtn.setOnClickListener(this);
 
         nextBt = (TextView) findViewById(R.id.register_next);
         nextBt.setOnClickListener(this);
