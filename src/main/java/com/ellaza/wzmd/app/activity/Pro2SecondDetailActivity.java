@@ -62,7 +62,7 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 	protected ProductDetailBean proDetailData;
 	protected Tencent mTencent;
 	private TextView titleTxt,phoneTxt;
-	private View contanierCall, contanierEdit;
+	private View containerCall, containerEdit;
 	protected boolean refreshInResume=false;
 		
 	protected void onCreate(Bundle savedInstanceState) {
@@ -191,8 +191,8 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 		mConfirmDialog = new ConfirmDialog(this);
 		mConfirmDialog.setBtns("确定", "取消");
 		
-		contanierCall = findViewById(R.id.contanier_call);
-		contanierCall.setVisibility(View.GONE);
+		containerCall = findViewById(R.id.contanier_call);
+		containerCall.setVisibility(View.GONE);
 		
 		mAlertDialog = new AlertDialog(this);
 		mAlertDialog.setBtns( "确定");
@@ -232,10 +232,10 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 	    mTencent.shareToQzone(this, bundle, new IUiListener() {
 
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object response) {
 				JSONObject obj;
 				try {
-					obj = new JSONObject(String.valueOf(arg0));
+					obj = new JSONObject(String.valueOf(response));
 					int ret = obj.getInt("ret");
 					if (ret == 0) {
 						Toast.makeText(Pro2SecondDetailActivity.this, "分享成功！", Toast.LENGTH_SHORT).show();
@@ -248,7 +248,7 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError uiError) {
 				Toast.makeText(Pro2SecondDetailActivity.this, "授权失败！", Toast.LENGTH_SHORT).show();
 			}
 
@@ -358,9 +358,9 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 					int code = json.getInt("code");
 					if (code == 200) {
 						favBtn.setImageResource(R.drawable.collect);
-						Toast sample = Toast.makeText(Pro2SecondDetailActivity.this.mContext, "恭喜您，收藏成功！", Toast.LENGTH_LONG);
-						sample.setGravity(Gravity.CENTER, 0, 0);
-						sample.show();
+						Toast toast = Toast.makeText(Pro2SecondDetailActivity.this.mContext, "恭喜您，收藏成功！", Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					} else {
 						if (code == 201) {
 							favBtn.setImageResource(R.drawable.collect);
@@ -442,7 +442,7 @@ public class Pro2SecondDetailActivity extends BaseActivity {
 			titleTxt.setText(p.getContact());
 			phoneTxt.setText(p.getTele());
 			
-			contanierCall.setVisibility(View.VISIBLE);
+			containerCall.setVisibility(View.VISIBLE);
 		}
 	}
 }

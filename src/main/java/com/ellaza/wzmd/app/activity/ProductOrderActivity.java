@@ -36,7 +36,7 @@ public class ProductOrderActivity extends BaseActivity {
 	private TextView dpriTxt;
 	private TextView tpriTxt;
 	private TextView tipTxt;
-	private View contanierLogin;
+	private View containerLogin;
 	private EditText numEt;
 
 	private EditText recEt;
@@ -51,7 +51,7 @@ public class ProductOrderActivity extends BaseActivity {
 	private float zpri;
 	private String ti;
 	private TextView unTxt;
-	private View contanierPhone;
+	private View containerPhone;
 	private TextView loginBtn;
 	private EditText phoneEt;
 	private EditText acodeEt;
@@ -83,13 +83,13 @@ public class ProductOrderActivity extends BaseActivity {
 		mAlertDialog
 				.setOnSubmitClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						mAlertDialog.dismiss();
 					}
 				});
 
-		contanierLogin = this.findViewById(R.id.containerLogin);
-		contanierPhone = this.findViewById(R.id.contanierPhone);
+		containerLogin = this.findViewById(R.id.containerLogin);
+		containerPhone = this.findViewById(R.id.contanierPhone);
 		tipTxt = (TextView) this.findViewById(R.id.TextView_tip);
 		unTxt = (TextView) this.findViewById(R.id.TextView_phone);
 		nameTxt = (TextView) this.findViewById(R.id.pro_submit_title);
@@ -100,7 +100,7 @@ public class ProductOrderActivity extends BaseActivity {
 		this.findViewById(R.id.Btn_add).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						if (num < 99) {
 							num += 1;
 							updateViews();
@@ -110,7 +110,7 @@ public class ProductOrderActivity extends BaseActivity {
 		this.findViewById(R.id.Btn_reduce).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						if (num > 1) {
 							num -= 1;
 							updateViews();
@@ -122,7 +122,7 @@ public class ProductOrderActivity extends BaseActivity {
 		this.findViewById(R.id.Contain_submit).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						mLoadingDlg.setMessage("提交订单....");
 						if (uid != null) {
 							// 如果是有登录(或刚登录)状态
@@ -153,7 +153,7 @@ public class ProductOrderActivity extends BaseActivity {
 							String acode = acodeEt.getText().toString();
 							if (!acode.matches("[0-9]{6}")) {
 								Toast.makeText(ProductOrderActivity.this,
-										"抱歉，验证码格式不正确！", 0).show();
+										"抱歉，验证码格式不正确！", Toast.LENGTH_SHORT).show();
 							} else {
 
 								if (payAction == 2) {
@@ -186,11 +186,11 @@ public class ProductOrderActivity extends BaseActivity {
 		acodeBtn = (TextView) findViewById(R.id.Btn_acode);
 		acodeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				String phoneStr = phoneEt.getText().toString();
 				if (!phoneStr.matches("[1][0-9]{10}")) {
 					Toast.makeText(ProductOrderActivity.this,
-							"抱歉，手机号格式不正确！", 0).show();
+							"抱歉，手机号格式不正确！", Toast.LENGTH_SHORT).show();
 				} else {
 					startAcodeAnim();
 					loadAcode(phoneStr);
@@ -205,8 +205,8 @@ public class ProductOrderActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						contanierPhone.setVisibility(View.GONE);
-						contanierLogin.setVisibility(View.VISIBLE);
+						containerPhone.setVisibility(View.GONE);
+						containerLogin.setVisibility(View.VISIBLE);
 						tipTxt.setText("绑定您的手机号");
 					}
 				});
@@ -219,21 +219,21 @@ public class ProductOrderActivity extends BaseActivity {
 			this.findViewById(R.id.Btn_del_contactor).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							recEt.setText(null);
 						}
 					});
 			this.findViewById(R.id.Btn_del_phone).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							teleEt.setText(null);
 						}
 					});
 			this.findViewById(R.id.Btn_del_address).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							addrEt.setText(null);
 						}
 					});
@@ -261,7 +261,7 @@ public class ProductOrderActivity extends BaseActivity {
 								loginPhone = root.getString("un");
 							}
 							String msg = root.getString("msg");
-							Toast.makeText(ProductOrderActivity.this, msg, 0)
+							Toast.makeText(ProductOrderActivity.this, msg, Toast.LENGTH_SHORT)
 									.show();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -419,9 +419,9 @@ public class ProductOrderActivity extends BaseActivity {
 							unm);
 				}
 				if (userInfoJObj.has("img")) {
-					String unm = userInfoJObj.getString("img");
+					String img = userInfoJObj.getString("img");
 					SharedPreferencesUtil.write(this, "IMG",
-							unm);
+							img);
 				}
 				MyApp.uid = uid;
 
@@ -436,7 +436,7 @@ public class ProductOrderActivity extends BaseActivity {
 			} else {
 				mLoadingDlg.dismiss();
 				String msg = root.getString("msg");
-				Toast.makeText(this, msg, 0).show();
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (JSONException e) {
@@ -449,14 +449,14 @@ public class ProductOrderActivity extends BaseActivity {
 		un = SharedPreferencesUtil.read(this, "UN");
 		cateId = this.getIntent().getIntExtra(KEY_CATE_ID, 0);
 		if (this.uid != null) {
-			contanierPhone.setVisibility(View.VISIBLE);
-			contanierLogin.setVisibility(View.GONE);
+			containerPhone.setVisibility(View.VISIBLE);
+			containerLogin.setVisibility(View.GONE);
 			un = un.substring(0, 3) + "****" + un.substring(7);
 			unTxt.setText(un);
 			tipTxt.setText("您的手机号");
 		} else {
-			contanierPhone.setVisibility(View.GONE);
-			contanierLogin.setVisibility(View.VISIBLE);
+			containerPhone.setVisibility(View.GONE);
+			containerLogin.setVisibility(View.VISIBLE);
 			tipTxt.setText("免登录直接购买");
 		}
 
