@@ -135,11 +135,11 @@ public class ChargeOrderSubmitActivity extends BaseActivity {
 			String tradeId = getIntent().getStringExtra(ALIPAY_TRADEID);
 			String ti = getIntent().getStringExtra(ALIPAY_SUBJECT);
 			String des = getIntent().getStringExtra(ALIPAY_BODY);
-			String sign = getIntent().getStringExtra(ALIPAY_PRIVATESIGN);
-			String account = getIntent().getStringExtra(ALIPAY_ACCOUNT);
+			String code = getIntent().getStringExtra(ALIPAY_PRIVATESIGN);
+			String acount = getIntent().getStringExtra(ALIPAY_ACCOUNT);
 
-			startZfbClient(pid, notifyUrl, tfee, tradeId, ti, des, null, sign,
-					account);
+			startZfbClient(pid, notifyUrl, tfee, tradeId, ti, des, null, code,
+					acount);
 		}
 	}
 
@@ -164,13 +164,13 @@ public class ChargeOrderSubmitActivity extends BaseActivity {
 		payThread.start();
 	}
 
-	private void payOrderCallback(int id, int status) {
+	private void payOrderCallback(int id, int code) {
 
 		RequestParams params = new RequestParams();
 		params.put("type", String.valueOf(type));
 		params.put("cashId", String.valueOf(id));
 		params.put("uid", MyApp.uid);
-		params.put("status", String.valueOf(status));
+		params.put("status", String.valueOf(code));
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get("http://api.app.example/api/order_cashPay", params,
