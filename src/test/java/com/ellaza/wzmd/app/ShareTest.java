@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ellaza.wzmd.app.activity.Pro2ShopDetailActivity;
 import com.ellaza.wzmd.app.util.SharedPreferencesUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.WeiboParameters;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -47,6 +48,8 @@ public class ShareTest extends AppTestBase {
 		WXApiImplV10.lastReq = null;
 		Tencent.lastShare = null;
 		AsyncWeiboRunner.posted.clear();
+		// the loader outlives a test: a picture an earlier test left in memory would be shared at once
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	private void open(int pid) throws Exception {
